@@ -1,0 +1,5 @@
+package com.welravio.note;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
