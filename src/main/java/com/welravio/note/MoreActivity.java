@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.welravio.note.common.MyToast;
 import com.ixlanix.core.utils.ContextUtils;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.fb.ConversationActivity;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;

@@ -1,0 +1,15 @@
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e415', 'emoji_e415', '1f604', 'e415', 'smiles');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e056', 'emoji_e056', '1f60a', 'e056', 'smiles');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e057', 'emoji_e057', '1f603', 'e057', 'smiles');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e030', 'emoji_e030', '1f338', 'e030', 'flowers');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e032', 'emoji_e032', '1f339', 'e032', 'flowers');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e303', 'emoji_e303', '1f33a', 'e303', 'flowers');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e01b', 'emoji_e01b', '1f697', 'e01b', 'cars');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e15a', 'emoji_e15a', '1f695', 'e15a', 'cars');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e42e', 'emoji_e42e', '1f699', 'e42e', 'cars');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e325', 'emoji_e325', '1f514', 'e325', 'bells');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e326', 'emoji_e326', '1f3b6', 'e326', 'bells');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e12b', 'emoji_e12b', '1f47e', 'e12b', 'bells');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e21c', 'emoji_e21c', '0031', 'e21c', 'numbers');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e21d', 'emoji_e21d', '0032', 'e21d', 'numbers');
+INSERT INTO t_emoji (id, filename, unicode, sbunicode, type) VALUES ('e21e', 'emoji_e21e', '0033', 'e21e', 'numbers');
