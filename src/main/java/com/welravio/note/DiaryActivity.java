@@ -747,7 +747,9 @@ public class DiaryActivity extends BaseActivity implements
 		List<TextSpan> textSpans = EEditText.getTextSpan(0, content);
 		if (textSpans != null && !textSpans.isEmpty()) {
 			String tmpStr;
-			for (TextSpan textSpan : textSpans) {
+			// Later tags first, so each inserted space leaves the indexes of the earlier tags valid.
+			for (int i = textSpans.size() - 1; i >= 0; i--) {
+				TextSpan textSpan = textSpans.get(i);
 				tmpStr = textSpan.getName();
 				if (("image".equals(tmpStr) || "video".equals(tmpStr) || "audio"
 						.equals(tmpStr))
