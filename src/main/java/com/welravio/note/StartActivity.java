@@ -157,6 +157,9 @@ public class StartActivity extends BaseActivity {
                 e.printStackTrace();
             }
             if (user != null) {
+                // The progress is shown on the start screen while the task runs.
+                setContentView(R.layout.activity_start);
+                msgTv = (TextView) findViewById(R.id.msg_tv);
                 new MyAsyncTask().execute();
                 Log.i(TAG, "升级2.88以前版本，数据");
                 return true;
