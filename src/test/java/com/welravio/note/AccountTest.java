@@ -11,36 +11,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welravio.note.common.MyApp;
 import com.welravio.note.entity.User;
 import com.welravio.note.view.TopBar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    private MyApp app;
-
-    @Before
-    public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = (MyApp) RuntimeEnvironment.getApplication();
-    }
+public class AccountTest extends AppTest {
 
     private User storeUser(boolean remember, boolean showHint) throws Exception {
         User user = new User();
@@ -58,11 +45,6 @@ public class AccountTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     private static void fillRegister(Activity activity, String mobile, String pwd, String hint, String question,

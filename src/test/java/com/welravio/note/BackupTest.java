@@ -6,19 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welravio.note.common.MyApp;
 import com.welravio.note.entity.NoteBook;
-import com.welravio.note.entity.User;
 import com.welravio.note.manager.NoteBookManager;
 import com.welravio.note.view.TopBar;
 import com.ixlanix.core.utils.DateUtils;
@@ -31,10 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,36 +36,14 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BackupTest {
+public class BackupTest extends AppTest {
 
-    private MyApp app;
-    private User user;
     private String pkg;
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        app = (MyApp) RuntimeEnvironment.getApplication();
+        login();
         pkg = app.getPackageName();
-        user = new User();
-        user.setRegisterTime(new Date());
-        user.setPwd("abcd1234");
-        app.getUserManager().saveUser(user);
-        app.setLoginUser(user);
-    }
-
-    private NoteBook note(String title, String time, boolean backup) throws Exception {
-        NoteBook noteBook = new NoteBook();
-        noteBook.setUser(user);
-        noteBook.setTitle(title);
-        noteBook.setContent("内容");
-        noteBook.setNoteTime(DateUtils.stringToDate(time, "yyyy-MM-dd HH:mm:ss"));
-        noteBook.setCreateTime(new Date());
-        noteBook.setMood("开心");
-        noteBook.setWeather("晴");
-        app.getNoteBookManager().saveNoteBook(noteBook, backup);
-        return noteBook;
     }
 
     private List<String> titles() throws Exception {
@@ -85,7 +55,7 @@ public class BackupTest {
     }
 
     private File backupFolder() throws Exception {
-        return new File(SdCardUtils.getSdCardFilePath(pkg + app.getString(R.string.backup_database_path)));
+        return sdFile(pkg + app.getString(R.string.backup_database_path));
     }
 
     private String[] backups() throws Exception {
@@ -110,11 +80,6 @@ public class BackupTest {
         return file;
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<String> rows(ListView listView) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
@@ -137,7 +102,7 @@ public class BackupTest {
 
     @Test
     public void backupNowCopiesTheDatabaseUnderItsBackupName() throws Exception {
-        note("备份前", "2026-01-01 10:00:00", false);
+        note("备份前", "内容", "2026-01-01 10:00");
         BackupRecoveryActivity screen = Robolectric.buildActivity(BackupRecoveryActivity.class).setup().get();
         assertEquals(SdCardUtils.getSdCardFilePath(pkg) + "/",
                 ((TextView) screen.findViewById(R.id.backup_path_tv)).getText().toString());
@@ -159,14 +124,9 @@ public class BackupTest {
     @Test
     public void autoBackupSwitchIsStoredAndKeepsOneBackupADay() throws Exception {
         BackupRecoveryActivity screen = Robolectric.buildActivity(BackupRecoveryActivity.class).setup().get();
-        View slip = screen.findViewById(R.id.auto_backup_ll).findViewById(R.id.checkbox);
-        slip.measure(0, 0);
-        slip.layout(0, 0, slip.getMeasuredWidth(), slip.getMeasuredHeight());
-        long now = android.os.SystemClock.uptimeMillis();
-        slip.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, 5, 5, 0));
-        slip.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, 1, 5, 5, 0));
+        slide(screen, R.id.auto_backup_ll, false);
         assertFalse(app.getUserManager().findUser().isAutoBackUp());
-        note("不备份", "2026-01-01 10:00:00", true);
+        app.getNoteBookManager().saveNoteBook(note("不备份", "内容", "2026-01-01 10:00"), true);
         assertEquals(null, backupFolder().list());
 
         user.setAutoBackUp(true);
@@ -176,7 +136,8 @@ public class BackupTest {
         File yesterday = new File(backupFolder(), "diary_4_20000101120000" + auto);
         FileUtils.copyFile("x", "UTF-8", earlierToday);
         FileUtils.copyFile("x", "UTF-8", yesterday);
-        NoteBook noteBook = note("备份", "2026-01-02 10:00:00", true);
+        NoteBook noteBook = note("备份", "内容", "2026-01-02 10:00");
+        app.getNoteBookManager().saveNoteBook(noteBook, true);
         assertFalse(earlierToday.exists());
         assertTrue(yesterday.exists());
         assertEquals(2, backups().length);
@@ -186,14 +147,14 @@ public class BackupTest {
 
     @Test
     public void recoveryRestoresTheChosenBackupAndRestartsTheApp() throws Exception {
-        note("备份里的", "2026-01-01 10:00:00", false);
+        note("备份里的", "内容", "2026-01-01 10:00");
         File backup = app.getNoteBookManager().buckUpDataBase(NoteBookManager.BUCKUP.USER);
         backup.setLastModified(1000000000000L);
         File newer = new File(backupFolder(), "diary_4_20300101000000_" + app.getString(R.string.user_backup) + ".db");
         FileUtils.copyFile(backup, newer);
         newer.setLastModified(2000000000000L);
         FileUtils.copyFile("x", "UTF-8", new File(backupFolder(), "old_note_book.db"));
-        note("备份后的", "2026-01-02 10:00:00", false);
+        note("备份后的", "内容", "2026-01-02 10:00");
 
         ImportDiaryActivity screen = importScreen(R.id.user_recovery_ll);
         ListView listView = screen.findViewById(R.id.listView1);
@@ -233,7 +194,7 @@ public class BackupTest {
 
     @Test
     public void importAddsConvertedOldDiariesAndSkipsDuplicates() throws Exception {
-        File picture = new File(SdCardUtils.getSdCardFilePath("DCIM/p.png"));
+        File picture = sdFile("DCIM/p.png");
         FileUtils.copyFile("png", "UTF-8", picture);
         File old = oldDatabase(new File(backupFolder(), "note_book.db"),
                 new String[] { "旧日记", "<p>第一行<br>第二行&nbsp;\\u4f60\\u597d<img src=\"file://" + picture.getPath()
@@ -251,7 +212,7 @@ public class BackupTest {
         tap(listView, rows.indexOf("note_book.db"));
         confirm();
         assertEquals(app.getString(R.string.success_import, 2, 2, 0), ShadowToast.getTextOfLatestToast());
-        assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next(screen));
         String name = StringUtils.md5_16(picture.getPath()) + ".png";
         NoteBook imported = null;
         for (NoteBook noteBook : app.getNoteBookManager().findAllNoteBooks(user.getId())) {
@@ -264,7 +225,7 @@ public class BackupTest {
         assertEquals("#ffff0000", imported.getContentFontColor());
         assertEquals("2012-05-06 07:08:09", DateUtils.formatDate(imported.getNoteTime(), "yyyy-MM-dd HH:mm:ss"));
         assertEquals("开心", imported.getMood());
-        assertTrue(new File(SdCardUtils.getSdCardFilePath(pkg + "/images/big/" + name)).exists());
+        assertTrue(sdFile(pkg + "/images/big/" + name).exists());
 
         tap(listView, rows.indexOf("note_book.db"));
         confirm();
@@ -279,9 +240,9 @@ public class BackupTest {
 
     @Test
     public void startUpRestoresTheNewestBackupWhenThereIsNoDatabase() throws Exception {
-        note("旧的", "2026-01-01 10:00:00", false);
+        note("旧的", "内容", "2026-01-01 10:00");
         File older = app.getNoteBookManager().buckUpDataBase(NoteBookManager.BUCKUP.USER);
-        note("新的", "2026-01-02 10:00:00", false);
+        note("新的", "内容", "2026-01-02 10:00");
         File newer = new File(backupFolder(), "diary_4_20300101000000_" + app.getString(R.string.auto_backup) + ".db");
         app.getNoteBookManager().destroy();
         FileUtils.copyFile(app.getDatabasePath("data.db"), newer);
@@ -289,27 +250,27 @@ public class BackupTest {
         app.getDatabasePath("data.db").delete();
 
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(start));
         assertEquals(2, titles().size());
     }
 
     @Test
     public void startUpMovesInTheSdCardCopyOfTheDatabase() throws Exception {
-        note("SD卡上的", "2026-01-01 10:00:00", false);
+        note("SD卡上的", "内容", "2026-01-01 10:00");
         app.getNoteBookManager().destroy();
-        File sdCopy = new File(SdCardUtils.getSdCardFilePath(pkg + "/data/data.db"));
+        File sdCopy = sdFile(pkg + "/data/data.db");
         FileUtils.copyFile(app.getDatabasePath("data.db"), sdCopy);
         app.getDatabasePath("data.db").delete();
 
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(start));
         assertFalse(sdCopy.getParentFile().exists());
         assertEquals(Arrays.asList("SD卡上的"), titles());
     }
 
     @Test
     public void startUpMigratesTheOldDatabaseAndRenamesTheOldBackupFolder() throws Exception {
-        File misspelt = new File(SdCardUtils.getSdCardFilePath(pkg + "/bak/datebase/"));
+        File misspelt = sdFile(pkg + "/bak/datebase/");
         FileUtils.copyFile("x", "UTF-8", new File(misspelt, "kept.db"));
         File oldFile = oldDatabase(app.getDatabasePath("note_book.db"),
                 new String[] { "迁移的", "旧内容", "2011-01-02 03:04:05", null, null });
@@ -317,7 +278,7 @@ public class BackupTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertFalse(misspelt.exists());
         assertTrue(new File(backupFolder(), "kept.db").exists());
-        assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(start));
         assertTrue(start.isFinishing());
         assertFalse(oldFile.exists());
         assertEquals(Arrays.asList("迁移的"), titles());
@@ -330,7 +291,7 @@ public class BackupTest {
 
     @Test
     public void exportedFilesAreListedNewestFirstOpenedAndDeleted() throws Exception {
-        File folder = new File(SdCardUtils.getSdCardFilePath(pkg + app.getString(R.string.export_diary_path)));
+        File folder = sdFile(pkg + app.getString(R.string.export_diary_path));
         File older = new File(folder, "旧.txt");
         File newer = new File(folder, "新.txt");
         FileUtils.copyFile("旧的内容", "UTF-8", older);

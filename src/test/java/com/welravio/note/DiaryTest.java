@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -18,8 +17,6 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -27,20 +24,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.welravio.note.common.MyApp;
 import com.welravio.note.entity.NoteBook;
-import com.welravio.note.entity.User;
 import com.welravio.note.view.EEditText;
 import com.welravio.note.view.inputButton.EFontSize;
 import com.welravio.note.view.popupButton.EImageView;
 import com.ixlanix.core.utils.DateUtils;
 import com.ixlanix.core.utils.FileUtils;
-import com.ixlanix.core.utils.SdCardUtils;
 import com.ixlanix.core.utils.StringUtils;
 
 import android.support.v4.view.ViewPager;
@@ -51,8 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,38 +52,11 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DiaryTest {
-
-    private MyApp app;
-    private User user;
+public class DiaryTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = (MyApp) RuntimeEnvironment.getApplication();
-        user = new User();
-        user.setRegisterTime(new Date());
-        user.setPwd("abcd1234");
-        app.getUserManager().saveUser(user);
-        app.setLoginUser(user);
-    }
-
-    private NoteBook note(String title, String content, String time) throws Exception {
-        NoteBook noteBook = new NoteBook();
-        noteBook.setUser(user);
-        noteBook.setTitle(title);
-        noteBook.setContent(content);
-        noteBook.setNoteTime(DateUtils.stringToDate(time, "yyyy-MM-dd HH:mm"));
-        noteBook.setCreateTime(new Date());
-        noteBook.setMood("生气");
-        noteBook.setWeather("雨");
-        noteBook.setTitleFontSize(24);
-        noteBook.setTitleFontColor("#ffff0000");
-        noteBook.setContentFontSize(16);
-        noteBook.setContentFontColor("#ff0000ff");
-        noteBook.setBackground("sysback_2");
-        app.getNoteBookManager().saveNoteBook(noteBook, false);
-        return noteBook;
+        login();
     }
 
     private static DiaryActivity open(String[] ids, int index) {
@@ -128,36 +92,6 @@ public class DiaryTest {
         List<NoteBook> list = stored();
         assertEquals(1, list.size());
         return app.getNoteBookManager().findNoteBookById(list.get(0).getId());
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void answer(int which) {
-        dialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View popupContent() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView();
-    }
-
-    private static void layout(View view, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
-    }
-
-    private static void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static File sdFile(String path) throws Exception {
-        return new File(SdCardUtils.getSdCardFilePath(path));
     }
 
     private File picture(String name) throws Exception {
@@ -295,6 +229,13 @@ public class DiaryTest {
     @Test
     public void existingDiaryOpensReadOnlyAndModifyUpdatesTheSameRow() throws Exception {
         NoteBook noteBook = note("旧标题", "旧内容", "2026-02-03 10:20");
+        noteBook.setMood("生气");
+        noteBook.setWeather("雨");
+        noteBook.setTitleFontSize(24);
+        noteBook.setTitleFontColor("#ffff0000");
+        noteBook.setContentFontColor("#ff0000ff");
+        noteBook.setBackground("sysback_2");
+        app.getNoteBookManager().saveNoteBook(noteBook, false);
         DiaryActivity diary = open(new String[] { noteBook.getId() }, 0);
         assertEquals(View.GONE, diary.findViewById(R.id.bt_save).getVisibility());
         assertFalse(title(diary).isEditable());

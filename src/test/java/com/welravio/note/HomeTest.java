@@ -8,10 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -20,12 +17,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.welravio.note.common.MyApp;
 import com.welravio.note.entity.NoteBook;
-import com.welravio.note.entity.User;
 import com.welravio.note.view.TopBar;
-import com.ixlanix.core.utils.DateUtils;
-import com.ixlanix.core.utils.SdCardUtils;
 import com.ixlanix.core.view.QExpandableListView;
 
 import org.junit.Before;
@@ -33,55 +26,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTest {
 
-    private MyApp app;
-    private User user;
     private NoteBook march10, march5, january;
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        app = (MyApp) RuntimeEnvironment.getApplication();
-        user = new User();
-        user.setRegisterTime(new Date());
-        user.setPwd("abcd1234");
-        app.getUserManager().saveUser(user);
+        login();
+        app.setLoginUser(null);
         march10 = note("[s emoji=emoji_e415]三月A", "去公园", "2026-03-10 09:30");
         january = note("一月", "下雪了", "2026-01-20 20:00");
         march5 = note("", "没有标题的一天", "2026-03-05 12:00");
-    }
-
-    private NoteBook note(String title, String content, String time) throws Exception {
-        NoteBook noteBook = new NoteBook();
-        noteBook.setUser(user);
-        noteBook.setTitle(title);
-        noteBook.setContent(content);
-        noteBook.setNoteTime(DateUtils.stringToDate(time, "yyyy-MM-dd HH:mm"));
-        noteBook.setCreateTime(new Date());
-        noteBook.setMood("开心");
-        noteBook.setWeather("晴");
-        noteBook.setTitleFontSize(18);
-        noteBook.setTitleFontColor("#ff333333");
-        noteBook.setContentFontSize(18);
-        noteBook.setContentFontColor("#ff333333");
-        app.getNoteBookManager().saveNoteBook(noteBook, false);
-        return noteBook;
     }
 
     private HomeActivity open() {
@@ -92,9 +56,7 @@ public class HomeTest {
 
     private static QExpandableListView list(HomeActivity home) {
         QExpandableListView listView = home.findViewById(R.id.listView1);
-        listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        listView.layout(0, 0, 480, 2000);
+        layout(listView, 480, 2000);
         return listView;
     }
 
@@ -117,12 +79,6 @@ public class HomeTest {
 
     private static String title(HomeActivity home) {
         return ((TopBar) home.findViewById(R.id.topBar1)).getTitleTv().getText().toString();
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -206,8 +162,8 @@ public class HomeTest {
         assertNotNull(app.getNoteBookManager().findNoteBookById(march10.getId()));
         assertEquals(Arrays.asList("2026年03月|2", "[s emoji=emoji_e415]三月A", "无标题"), rows(home));
         assertEquals(home.getString(R.string.book_default_title), title(home));
-        String[] backups = new File(SdCardUtils.getSdCardFilePath(app.getPackageName()
-                + app.getString(R.string.backup_database_path))).list();
+        String[] backups = sdFile(app.getPackageName()
+                + app.getString(R.string.backup_database_path)).list();
         assertEquals(1, backups.length);
         assertTrue(backups[0].endsWith("_" + app.getString(R.string.auto_backup) + ".db"));
     }
@@ -233,8 +189,8 @@ public class HomeTest {
         row(home, 2).findViewById(R.id.delete_cb).performClick();
         home.findViewById(R.id.delete_btn).performClick();
         confirm();
-        File folder = new File(SdCardUtils.getSdCardFilePath(app.getPackageName()
-                + app.getString(R.string.export_diary_path)));
+        File folder = sdFile(app.getPackageName()
+                + app.getString(R.string.export_diary_path));
         String[] names = folder.list();
         Arrays.sort(names);
         assertArrayEquals(new String[] { "无标题.txt", "？三月A.txt" }, names);
@@ -251,6 +207,6 @@ public class HomeTest {
         assertEquals(DiaryActivity.class.getName(), write.getComponent().getClassName());
         assertNull(write.getStringArrayExtra("KEY_NOTOBOOK_IDS"));
         home.findViewById(R.id.bt_more).performClick();
-        assertEquals(MoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MoreActivity.class.getName(), next(home));
     }
 }

@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welravio.note.common.MyApp;
 import com.welravio.note.common.MyReceiver;
-import com.welravio.note.entity.User;
 import com.welravio.note.service.NoteService;
 import com.umeng.fb.ConversationActivity;
 import com.umeng.fb.FeedbackAgent;
@@ -26,28 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
-
 @RunWith(RobolectricTestRunner.class)
-public class OnlineTest {
-
-    private MyApp app;
+public class OnlineTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = (MyApp) RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setRegisterTime(new Date());
-        user.setPwd("abcd1234");
-        user.setMobileNum("13800138000");
-        app.getUserManager().saveUser(user);
-        app.setLoginUser(user);
+        login();
     }
 
     /** What whoever configures the app writes as its online parameters. */
@@ -55,9 +40,9 @@ public class OnlineTest {
         app.getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    private static String opened(android.app.Activity activity, int rowId) {
+    private static String opened(Activity activity, int rowId) {
         activity.findViewById(rowId).performClick();
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        return next(activity);
     }
 
     @Test

@@ -6,72 +6,34 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.welravio.note.common.MyApp;
-import com.welravio.note.entity.NoteBook;
 import com.welravio.note.entity.User;
 import com.welravio.note.view.TopBar;
-import com.ixlanix.core.utils.DateUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private MyApp app;
-    private User user;
+public class SettingsTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = (MyApp) RuntimeEnvironment.getApplication();
-        user = new User();
-        user.setRegisterTime(new Date());
-        user.setPwd("abcd1234");
-        app.getUserManager().saveUser(user);
-        app.setLoginUser(user);
+        login();
     }
 
     private User storedUser() throws Exception {
         return app.getUserManager().findUser();
-    }
-
-    private static void touch(View view, float x) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, 5, 0));
-    }
-
-    /** Slides the switch of a settings row on (to its right end) or off (to its left end). */
-    private static void slide(Activity activity, int barId, boolean on) {
-        touch(activity.findViewById(barId).findViewById(R.id.checkbox), on ? 75 : 5);
-    }
-
-    private static View popupContent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     @Test
@@ -131,20 +93,10 @@ public class SettingsTest {
         assertEquals(set.getString(R.string.group_day),
                 ((TextView) set.findViewById(R.id.listGroupBtn1)).getText().toString());
 
-        NoteBook noteBook = new NoteBook();
-        noteBook.setUser(user);
-        noteBook.setTitle("按日");
-        noteBook.setContent("");
-        noteBook.setMood("开心");
-        noteBook.setWeather("晴");
-        noteBook.setCreateTime(new Date());
-        noteBook.setNoteTime(DateUtils.stringToDate("2026-03-10 08:00", "yyyy-MM-dd HH:mm"));
-        app.getNoteBookManager().saveNoteBook(noteBook, false);
+        note("按日", "", "2026-03-10 08:00");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View list = home.findViewById(R.id.listView1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layout(list, 480, 800);
         assertEquals("2026年03月10日",
                 ((TextView) ((ViewGroup) list).getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
     }
@@ -153,7 +105,7 @@ public class SettingsTest {
     public void defaultFontsAreStoredAndUsedByANewDiary() throws Exception {
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         set.findViewById(R.id.size_color_ll).performClick();
-        assertEquals(SetFontActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SetFontActivity.class.getName(), next(set));
 
         SetFontActivity font = Robolectric.buildActivity(SetFontActivity.class).setup().get();
         SeekBar seekBar = font.findViewById(R.id.seekBar1);
@@ -161,11 +113,8 @@ public class SettingsTest {
         font.findViewById(R.id.radio1).performClick();
         font.onProgressChanged(seekBar, 4, true);
         View picker = font.findViewById(R.id.color_picker_view);
-        picker.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
-        picker.layout(0, 0, 360, 120);
-        long now = SystemClock.uptimeMillis();
-        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 240, 60, 0));
+        layout(picker, 360, 120);
+        touch(picker, 240, 60);
         font.findViewById(R.id.btn_ok).performClick();
         assertTrue(font.isFinishing());
 
@@ -194,7 +143,7 @@ public class SettingsTest {
     public void qqAccountIsCheckedStoredEncryptedAndShownAgain() throws Exception {
         BackupRecoveryActivity backup = Robolectric.buildActivity(BackupRecoveryActivity.class).setup().get();
         backup.findViewById(R.id.net_backup_ll).performClick();
-        assertEquals(SetQqActivity.class.getName(), shadowOf(backup).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SetQqActivity.class.getName(), next(backup));
 
         SetQqActivity qq = Robolectric.buildActivity(SetQqActivity.class).setup().get();
         EditText qqEt = qq.findViewById(R.id.qq_et);
