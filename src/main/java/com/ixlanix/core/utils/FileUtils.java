@@ -35,13 +35,17 @@ public class FileUtils {
     private static void write(InputStream in, File to) throws IOException {
         OutputStream out = open(to);
         try {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            copy(in, out);
         } finally {
             out.close();
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
         }
     }
 
@@ -74,11 +78,7 @@ public class FileUtils {
             InputStream in = new FileInputStream(file);
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+                copy(in, out);
                 return out.toString(charset);
             } finally {
                 in.close();
