@@ -251,11 +251,17 @@ public class DiaryTest extends AppTest {
         click(diary, R.id.bt_modify);
         assertTrue(title(diary).isEditable());
         title(diary).setText("新标题");
+        content(diary).setText("新内容");
         click(diary, R.id.bt_save);
         NoteBook saved = only();
         assertEquals(noteBook.getId(), saved.getId());
         assertEquals("新标题", saved.getTitle());
         assertEquals("sysback_2", saved.getBackground());
+
+        more(diary, R.id.export_bt);
+        String text = FileUtils.file2String(sdFile(diary.getPackageName()
+                + diary.getString(R.string.export_diary_path) + "/新标题.txt"), "UTF-8");
+        assertTrue(text.contains("新标题") && text.contains("新内容") && !text.contains("旧"));
     }
 
     @Test

@@ -84,6 +84,13 @@ public class HomeTest extends AppTest {
     @Test
     public void listGroupsDiariesByMonthNewestFirst() throws Exception {
         HomeActivity home = open();
+        Field headerField = QExpandableListView.class.getDeclaredField("mHeaderView");
+        Field visibleField = QExpandableListView.class.getDeclaredField("mHeaderViewVisible");
+        headerField.setAccessible(true);
+        visibleField.setAccessible(true);
+        View header = (View) headerField.get(home.findViewById(R.id.listView1));
+        // the pinned header as the screen's own first layout left it
+        assertTrue(header.findViewById(R.id.count_tv).getWidth() > 0);
         assertEquals(Arrays.asList("2026年03月|2", "[s emoji=emoji_e415]三月A", "无标题", "2026年01月|1"), rows(home));
         QExpandableListView listView = list(home);
         assertTrue(listView.isGroupExpanded(0));
@@ -96,11 +103,6 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.mood_iv).getVisibility());
         assertEquals(View.VISIBLE, first.findViewById(R.id.weather_iv).getVisibility());
 
-        Field headerField = QExpandableListView.class.getDeclaredField("mHeaderView");
-        Field visibleField = QExpandableListView.class.getDeclaredField("mHeaderViewVisible");
-        headerField.setAccessible(true);
-        visibleField.setAccessible(true);
-        View header = (View) headerField.get(listView);
         assertTrue((Boolean) visibleField.get(listView));
         assertEquals("2026年03月", ((TextView) header.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("2", ((TextView) header.findViewById(R.id.count_tv)).getText().toString());

@@ -38,6 +38,8 @@ public class QExpandableListView extends ExpandableListView implements AbsListVi
     private boolean mHeaderViewVisible;
     private int mHeaderViewWidth;
     private int mHeaderViewHeight;
+    private int mWidthMeasureSpec;
+    private int mHeightMeasureSpec;
     private float mDownX;
     private float mDownY;
 
@@ -95,11 +97,20 @@ public class QExpandableListView extends ExpandableListView implements AbsListVi
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        mWidthMeasureSpec = widthMeasureSpec;
+        mHeightMeasureSpec = heightMeasureSpec;
         if (mHeaderView != null) {
-            measureChild(mHeaderView, widthMeasureSpec, heightMeasureSpec);
-            mHeaderViewWidth = mHeaderView.getMeasuredWidth();
-            mHeaderViewHeight = mHeaderView.getMeasuredHeight();
+            measureHeaderView();
         }
+    }
+
+    /**
+     * Measures the header for the texts it holds now, so it is measured again after configureHeader.
+     */
+    private void measureHeaderView() {
+        measureChild(mHeaderView, mWidthMeasureSpec, mHeightMeasureSpec);
+        mHeaderViewWidth = mHeaderView.getMeasuredWidth();
+        mHeaderViewHeight = mHeaderView.getMeasuredHeight();
     }
 
     @Override
@@ -132,9 +143,8 @@ public class QExpandableListView extends ExpandableListView implements AbsListVi
             break;
         case HeaderAdapter.PINNED_HEADER_VISIBLE:
             mAdapter.configureHeader(mHeaderView, groupPosition, childPosition, MAX_ALPHA);
-            if (mHeaderView.getTop() != 0) {
-                mHeaderView.layout(0, 0, mHeaderViewWidth, mHeaderViewHeight);
-            }
+            measureHeaderView();
+            mHeaderView.layout(0, 0, mHeaderViewWidth, mHeaderViewHeight);
             mHeaderViewVisible = true;
             break;
         case HeaderAdapter.PINNED_HEADER_PUSHED_UP:
@@ -147,9 +157,8 @@ public class QExpandableListView extends ExpandableListView implements AbsListVi
                 alpha = MAX_ALPHA * (mHeaderViewHeight + y) / mHeaderViewHeight;
             }
             mAdapter.configureHeader(mHeaderView, groupPosition, childPosition, alpha);
-            if (mHeaderView.getTop() != y) {
-                mHeaderView.layout(0, y, mHeaderViewWidth, mHeaderViewHeight + y);
-            }
+            measureHeaderView();
+            mHeaderView.layout(0, y, mHeaderViewWidth, mHeaderViewHeight + y);
             mHeaderViewVisible = true;
             break;
         }

@@ -139,6 +139,7 @@ public class NoteBook extends BaseEntity {
 	public void setTitle(String title) {
 		try {
 			this.title = EnDecodeUtils.enCrypto(title,NoteBook.class.getName());
+			this.titleDecode = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -162,6 +163,7 @@ public class NoteBook extends BaseEntity {
 	public void setContent(String content) {
 		try {
 			this.content = EnDecodeUtils.enCrypto(content,NoteBook.class.getName());
+			this.contentDecode = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
