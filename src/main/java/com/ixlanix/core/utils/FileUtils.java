@@ -49,7 +49,10 @@ public class FileUtils {
         }
     }
 
-    private static OutputStream open(File to) throws IOException {
+    /**
+     * Opens the file for writing, creating its missing parent folders.
+     */
+    static OutputStream open(File to) throws IOException {
         File parent = to.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();

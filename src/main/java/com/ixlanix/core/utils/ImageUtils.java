@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -31,11 +30,7 @@ public class ImageUtils {
     }
 
     public static void bitmap2File(Bitmap bitmap, File file) throws IOException {
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = FileUtils.open(file);
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {

@@ -116,10 +116,7 @@ public class QExpandableListView extends ExpandableListView implements AbsListVi
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (mHeaderView != null) {
-            mHeaderView.layout(0, 0, mHeaderViewWidth, mHeaderViewHeight);
-            configureHeaderView(getFirstVisiblePosition());
-        }
+        configureHeaderView(getFirstVisiblePosition());
     }
 
     /**
