@@ -67,6 +67,7 @@ public class DiaryActivity extends BaseActivity implements
 
 	private static final String KEY_NOTOBOOK_IDS = "KEY_NOTOBOOK_IDS";
 	private static final String KEY_NOTOBOOK_INDEX = "KEY_NOTOBOOK_INDEX";
+	private static final String KEY_TAKE_FILE = "KEY_TAKE_FILE";
 
 	/**
 	 * Number of grid columns for the mood picker; the weather picker uses the same count.
@@ -379,6 +380,10 @@ public class DiaryActivity extends BaseActivity implements
 
 		this._noteBookIds = this.getIntent().getStringArrayExtra(KEY_NOTOBOOK_IDS);
 		this.currentIndex = getIntent().getIntExtra(KEY_NOTOBOOK_INDEX, 0);
+		// The camera's output file is kept when this screen is recreated while the camera is open.
+		if (savedInstanceState != null && savedInstanceState.getString(KEY_TAKE_FILE) != null) {
+			this.takeFile = new File(savedInstanceState.getString(KEY_TAKE_FILE));
+		}
 
 		initData();
 	}
@@ -1112,6 +1117,9 @@ public class DiaryActivity extends BaseActivity implements
 			this.save();
 		}
 		this.isUserGoto = false;
+		if (this.takeFile != null) {
+			outState.putString(KEY_TAKE_FILE, this.takeFile.getPath());
+		}
 		super.onSaveInstanceState(outState);
 	}
 

@@ -37,12 +37,11 @@ public class FileActivity extends BaseActivity {
 	}
 	private void initData() {
 		String filePath = getIntent().getStringExtra(KEY_FILE_PATH);
-		// With a null or empty path, the file stays null.
+		// With a null or empty path, the file stays null and the layout's title and text stay.
 		if (!TextUtils.isEmpty(filePath)) {
 			file = new File(filePath);
+			this.topBar.getTitleTv().setText(file.getName());
 		}
-
-		this.topBar.getTitleTv().setText(file.getName());
 
 		if (file != null && file.exists()) {
 			// The content is read as UTF-8 and only when the file exists; otherwise the text view

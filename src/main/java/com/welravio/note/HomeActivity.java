@@ -467,6 +467,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	class DoSelectAsyncTask extends ProDialogAsyncTask<Void, Void> {
+		/** Set when the export or deletion fails, so the result toast tells so. */
+		private boolean isFail;
 
 		public DoSelectAsyncTask(Context context) {
 			super(context);
@@ -493,6 +495,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					isFail = true;
 				}
 			} else {
 				// 删除
@@ -504,6 +507,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					noteBooksAll = getNoteBookManager().findAllNoteBooks(getLoginUser().getId());
 				} catch (SQLException e) {
 					e.printStackTrace();
+					isFail = true;
 				}
 			}
 
@@ -517,9 +521,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			refreshListData();
 			showSelect(false);
 			if (selectType == SelectType.EXPORT) {
-				MyToast.showToast(HomeActivity.this, getString(R.string.handle_success, getString(R.string.export)));
+				MyToast.showToast(HomeActivity.this, getString(isFail ? R.string.handle_fail : R.string.handle_success, getString(R.string.export)));
 			} else {
-				MyToast.showToast(HomeActivity.this, getString(R.string.handle_success, getString(R.string.delete)));
+				MyToast.showToast(HomeActivity.this, getString(isFail ? R.string.handle_fail : R.string.handle_success, getString(R.string.delete)));
 			}
 			super.onPostExecute(result);
 		}

@@ -262,14 +262,18 @@ public class ImportDiaryActivity extends BaseActivity implements View.OnClickLis
 
                         // 相当于把data.db文件，覆盖回系统
                         File sysDataFile = ImportDiaryActivity.this.getDatabasePath("data.db");
-
-                        if (sysDataFile.exists()) {
-                            sysDataFile.delete();
-                        }
+                        // The backup is copied beside data.db first, so a failed copy leaves the
+                        // current database in place.
+                        File tmpDataFile = new File(sysDataFile.getPath() + ".tmp");
 
                         try {
 
-                            FileUtils.copyFile(new File(filePathString), sysDataFile);
+                            FileUtils.copyFile(new File(filePathString), tmpDataFile);
+
+                            if (sysDataFile.exists()) {
+                                sysDataFile.delete();
+                            }
+                            tmpDataFile.renameTo(sysDataFile);
 
                             // 成功提示
                             MyToast.showToast(ImportDiaryActivity.this, getString(R.string.handle_success, getString(R.string.user_recovery)));
@@ -280,6 +284,7 @@ public class ImportDiaryActivity extends BaseActivity implements View.OnClickLis
                             ImportDiaryActivity.this.reStartActivity();
 
                         } catch (IOException e) {
+                            tmpDataFile.delete();
                             MyToast.showToast(ImportDiaryActivity.this, getString(R.string.handle_fail, getString(R.string.user_recovery)));
                         }
 

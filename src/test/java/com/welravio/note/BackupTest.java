@@ -3,10 +3,12 @@ package com.welravio.note;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
@@ -174,6 +176,22 @@ public class BackupTest extends AppTest {
     }
 
     @Test
+    public void recoveryThatCannotReadTheBackupKeepsTheDiaries() throws Exception {
+        note("现有的", "内容", "2026-01-01 10:00");
+        File backup = app.getNoteBookManager().buckUpDataBase(NoteBookManager.BUCKUP.USER);
+        ImportDiaryActivity screen = importScreen(R.id.user_recovery_ll);
+        backup.delete();
+        tap(screen.findViewById(R.id.listView1), 0);
+        confirm();
+        assertEquals(app.getString(R.string.handle_fail, app.getString(R.string.user_recovery)),
+                ShadowToast.getTextOfLatestToast());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("data.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "t_note_book"));
+        db.close();
+    }
+
+    @Test
     public void selectModeDeletesTheCheckedFiles() throws Exception {
         File a = app.getNoteBookManager().buckUpDataBase(NoteBookManager.BUCKUP.USER);
         File b = new File(backupFolder(), "diary_4_20300101000000_" + app.getString(R.string.auto_backup) + ".db");
@@ -198,7 +216,7 @@ public class BackupTest extends AppTest {
         FileUtils.copyFile("png", "UTF-8", picture);
         File old = oldDatabase(new File(backupFolder(), "note_book.db"),
                 new String[] { "旧日记", "<p>第一行<br>第二行&nbsp;\\u4f60\\u597d<img src=\"file://" + picture.getPath()
-                        + "\"><img src=\"12\"></p>", "2012-05-06 07:08:09", null, "x;-65536" },
+                        + "\"><img src=\"12\"></p>", "2012-05-06 07:08:09", "file://" + picture.getPath(), "x;-65536" },
                 new String[] { "另一篇", "正文", "2012-05-07 07:08:09", null, null });
         oldDatabase(new File(backupFolder(), "empty.db"));
         FileUtils.copyFile("x", "UTF-8", new File(backupFolder(), "diary_4_20300101000000_a.db"));
@@ -223,6 +241,7 @@ public class BackupTest extends AppTest {
         }
         assertEquals("第一行\n第二行 你好[s image=" + name + "]？", imported.getContent());
         assertEquals("#ffff0000", imported.getContentFontColor());
+        assertEquals(name, imported.getBackground());
         assertEquals("2012-05-06 07:08:09", DateUtils.formatDate(imported.getNoteTime(), "yyyy-MM-dd HH:mm:ss"));
         assertEquals("开心", imported.getMood());
         assertTrue(sdFile(pkg + "/images/big/" + name).exists());
@@ -312,6 +331,9 @@ public class BackupTest extends AppTest {
         FileActivity file = Robolectric.buildActivity(FileActivity.class, open).setup().get();
         assertEquals("旧.txt", ((TopBar) file.findViewById(R.id.topBar1)).getTitleTv().getText().toString());
         assertEquals("旧的内容", ((TextView) file.findViewById(R.id.textView1)).getText().toString());
+        FileActivity none = Robolectric.buildActivity(FileActivity.class).setup().get();
+        assertEquals("", ((TextView) none.findViewById(R.id.textView1)).getText().toString());
+        assertNotNull(new TopBar(none).getTitleTv());
 
         ((TopBar) screen.findViewById(R.id.topBar1)).getRightBt().performClick();
         listView.getAdapter().getView(0, null, listView).findViewById(R.id.checkBox1).performClick();

@@ -12,12 +12,14 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -163,6 +166,9 @@ public class DiaryTest extends AppTest {
 
         mood.performClick();
         GridView moods = popupContent().findViewById(R.id.customGridView1);
+        moods.getAdapter().getView(1, moods.getAdapter().getView(0, null, moods), moods).performClick();
+        assertEquals("平静", mood.getImgName());
+        mood.performClick();
         moods.getAdapter().getView(2, null, moods).performClick();
         assertEquals("难过", mood.getImgName());
 
@@ -301,6 +307,12 @@ public class DiaryTest extends AppTest {
         fontSize.onProgressChanged(seekBar, 14, true);
         assertEquals(24f, title(diary).getTextSize(), 0.01);
         assertEquals(18f, content(diary).getTextSize(), 0.01);
+        fontSize.onScreenOrientation(Configuration.ORIENTATION_LANDSCAPE);
+        SeekBar turned = diary.findViewById(R.id.seekBar1);
+        assertNotEquals(seekBar, turned);
+        assertEquals(30, turned.getMax());
+        assertEquals(14, turned.getProgress());
+        assertEquals(fontSize, shadowOf(turned).getOnSeekBarChangeListener());
 
         click(diary, R.id.eFontColor1);
         View picker = diary.findViewById(R.id.color_picker_view);
@@ -328,11 +340,12 @@ public class DiaryTest extends AppTest {
         layout(pager, 320, 160);
         GridView page = (GridView) pager.getChildAt(0);
         page.getAdapter().getView(0, null, page).performClick();
+        page.getAdapter().getView(1, page.getAdapter().getView(0, null, page), page).performClick();
         String text = content(diary).getText().toString();
-        assertEquals("[s emoji=emoji_e030]", text);
-        assertEquals(1, content(diary).getText().getSpans(0, text.length(), ImageSpan.class).length);
+        assertEquals("[s emoji=emoji_e030][s emoji=emoji_e032]", text);
+        assertEquals(2, content(diary).getText().getSpans(0, text.length(), ImageSpan.class).length);
         click(diary, R.id.bt_save);
-        assertTrue(only().getContent().startsWith("[s emoji=emoji_e030]"));
+        assertTrue(only().getContent().startsWith("[s emoji=emoji_e030][s emoji=emoji_e032]"));
     }
 
     @Test
@@ -344,6 +357,8 @@ public class DiaryTest extends AppTest {
         ((RadioGroup) diary.findViewById(R.id.radio1).getParent()).check(R.id.radio1);
         click(diary, R.id.system_photo_iv);
         GridView backs = diary.findViewById(R.id.gridView1);
+        backs.getAdapter().getView(1, backs.getAdapter().getView(0, null, backs), backs).performClick();
+        assertEquals("sysback_2", root.getTag());
         backs.getAdapter().getView(2, null, backs).performClick();
         assertEquals("sysback_3", root.getTag());
 
@@ -408,6 +423,21 @@ public class DiaryTest extends AppTest {
         assertEquals(diary.getString(R.string.file_format_error, diary.getString(R.string.photo)),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(text, content(diary).getText().toString());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsInserted() throws Exception {
+        ActivityController<DiaryActivity> controller = Robolectric.buildActivity(DiaryActivity.class).setup();
+        DiaryActivity diary = controller.get();
+        content(diary).requestFocus();
+        click(diary, R.id.photo_take_iv);
+        Intent request = shadowOf(diary).getNextStartedActivityForResult().intent;
+        File taken = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        FileUtils.copyFile(picture("camera.png"), taken);
+        diary = controller.recreate().get();
+        content(diary).requestFocus();
+        shadowOf(diary).receiveResult(request, Activity.RESULT_OK, new Intent());
+        assertEquals("[s image=" + taken.getName() + "]", content(diary).getText().toString());
     }
 
     @Test

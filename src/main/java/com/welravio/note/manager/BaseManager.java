@@ -48,10 +48,13 @@ public class BaseManager {
 
 	/**
 	 * Unlike getDatabaseHelper, this builds a new helper on every call and replaces the shared
-	 * reference. A null dbPath selects the helper's default database.
+	 * reference, closing the one it replaces. A null dbPath selects the helper's default database.
 	 */
 	protected OldDatabaseHelper getOldDatabaseHelper(String dbPath) {
 		try {
+			if (oldDatabaseHelper != null && oldDatabaseHelper.isOpen()) {
+				oldDatabaseHelper.close();
+			}
 			if (dbPath == null) {
 				oldDatabaseHelper = new OldDatabaseHelper(context);
 			} else {

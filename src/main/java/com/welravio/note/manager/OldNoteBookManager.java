@@ -203,7 +203,7 @@ public class OldNoteBookManager extends BaseManager {
 			if (background.startsWith("content")) {
 				file = ContextUtils.uriImage2File(getContext(), Uri.parse(background));
 			} else if (background.startsWith("file")) {
-				file = new File(background);
+				file = new File(Uri.parse(background).getPath());
 			}
 		} catch (Exception e) {
 		}

@@ -26,6 +26,7 @@ public class TopBar extends FrameLayout{
 	
 	public TopBar(Context context) {
 		super(context);
+		init(null);
 	}
 
 	public TopBar(Context context, AttributeSet attrs) {

@@ -60,6 +60,21 @@ public class EFontSize extends EInputButton implements SeekBar.OnSeekBarChangeLi
 	}
 
 	@Override
+	public void onScreenOrientation(int orientation) {
+		super.onScreenOrientation(orientation);
+		// The parent inflated a fresh content view, so the slider is bound again.
+		seekBar = (SeekBar) getContentView().findViewById(R.id.seekBar1);
+		seekBar.setOnSeekBarChangeListener(this);
+		seekBar.setMax(getResources().getInteger(R.integer.font_size_max) - getResources().getInteger(R.integer.font_size_min));
+
+		EditText editText = getFocusedEditText();
+
+		if (editText != null) {
+			setFontSize(editText.getTextSize());
+		}
+	}
+
+	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user drags are applied. The setProgress call in setFontSize also triggers this, but
 		// with fromUser false, so it never writes back into the field.

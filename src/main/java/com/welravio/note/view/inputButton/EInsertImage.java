@@ -273,15 +273,16 @@ public class EInsertImage extends EInputButton implements
             View view;
             if (convertView == null) {
                 view = (LinearLayout) ContextUtils.inflateView(mContext, R.layout.e_input_item_image_btn, null);
-                ImageView imageView = ImageView.class.cast(view.findViewById(R.id.iv_pic));
-                imageView.setImageResource(resIds[position]);
-                view.setTag(emojis.get(position));
                 view.setOnClickListener(emojiOnClickListener);
                 view.setOnLongClickListener(onLongClickListener);
                 view.setOnTouchListener(onTouchListener);
             } else {
                 view = convertView;
             }
+            // A recycled cell is bound to this position too.
+            ImageView imageView = ImageView.class.cast(view.findViewById(R.id.iv_pic));
+            imageView.setImageResource(resIds[position]);
+            view.setTag(emojis.get(position));
             return view;
         }
     }

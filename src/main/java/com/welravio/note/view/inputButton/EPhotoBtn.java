@@ -221,22 +221,21 @@ public class EPhotoBtn extends EInputButton implements RadioGroup.OnCheckedChang
             View view;
             if (convertView == null) {
                 view = (LinearLayout) ContextUtils.inflateView(mContext, R.layout.e_input_item_image_btn, null);
-                
-                // Each system_backs entry must be "thumbnailDrawable,backgroundDrawable" with a
-                // comma. The first part is shown here. The second becomes the tag that
-                // sysPhotoOnClickListener turns into the root background.
-                String[] _name = resNames[position].split(",");
-                int resId = getResources().getIdentifier(_name[0], "drawable", getContext().getPackageName());
-                ImageView imageView = ImageView.class.cast(view.findViewById(R.id.iv_pic));
-                // Thumbnails are fixed at 100 px square, regardless of screen density.
-                imageView.getLayoutParams().width = 100;
-                imageView.getLayoutParams().height = 100;
-                imageView.setImageResource(resId);
-                view.setTag(_name[1]);
                 view.setOnClickListener(sysPhotoOnClickListener);
             } else {
                 view = convertView;
             }
+            // Each system_backs entry must be "thumbnailDrawable,backgroundDrawable" with a
+            // comma. The first part is shown here. The second becomes the tag that
+            // sysPhotoOnClickListener turns into the root background.
+            String[] _name = resNames[position].split(",");
+            int resId = getResources().getIdentifier(_name[0], "drawable", getContext().getPackageName());
+            ImageView imageView = ImageView.class.cast(view.findViewById(R.id.iv_pic));
+            // Thumbnails are fixed at 100 px square, regardless of screen density.
+            imageView.getLayoutParams().width = 100;
+            imageView.getLayoutParams().height = 100;
+            imageView.setImageResource(resId);
+            view.setTag(_name[1]);
             return view;
         }
     }

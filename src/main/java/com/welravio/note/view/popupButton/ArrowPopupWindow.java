@@ -131,6 +131,11 @@ public class ArrowPopupWindow extends PopupWindow {
 				.getLayoutParams();
 
 		RelativeLayout.LayoutParams relayoutParams = (RelativeLayout.LayoutParams) param;
+		// The rule and margin of an earlier showing on the other side are cleared first.
+		relayoutParams.addRule(RelativeLayout.ALIGN_LEFT, 0);
+		relayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, 0);
+		relayoutParams.leftMargin = 0;
+		relayoutParams.rightMargin = 0;
 		relayoutParams.addRule(verb, flContent.getId());
 		if (RelativeLayout.ALIGN_LEFT == verb) {
 			relayoutParams.leftMargin = requestedX - arrowWidth;

@@ -139,26 +139,25 @@ public class EImageView extends FrameLayout implements EEditable, View.OnClickLi
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View retView = convertView;
 			if (convertView == null) {
-				LinearLayout layout = (LinearLayout) ContextUtils.inflateView(
-						mContext, R.layout.e_item_image_btn, null);
-				ImageView imageView = ImageView.class.cast(layout
-						.findViewById(R.id.iv_pic));
+				retView = ContextUtils.inflateView(mContext,
+						R.layout.e_item_image_btn, null);
+				retView.setOnClickListener(insertOnClickListener);
+			}
+			// A recycled view is bound to this position too.
+			LinearLayout layout = (LinearLayout) retView;
+			ImageView imageView = ImageView.class.cast(layout
+					.findViewById(R.id.iv_pic));
 
-				imageView.setImageResource(resIds[position]);
-				// The tag carries the resource id that insertOnClickListener reads back.
-				layout.setTag(resIds[position]);
-				layout.setOnClickListener(insertOnClickListener);
+			imageView.setImageResource(resIds[position]);
+			// The tag carries the resource id that insertOnClickListener reads back.
+			layout.setTag(resIds[position]);
 
-				// names may be null here. The item then keeps the layout's tv_name text, which a
-				// pick still reads as the name.
-				if (names != null) {
-					TextView nameView = TextView.class.cast(layout
-							.findViewById(R.id.tv_name));
-					nameView.setText(names[position]);
-				}
-
-				retView = layout;
-
+			// names may be null here. The item then keeps the layout's tv_name text, which a
+			// pick still reads as the name.
+			if (names != null) {
+				TextView nameView = TextView.class.cast(layout
+						.findViewById(R.id.tv_name));
+				nameView.setText(names[position]);
 			}
 			return retView;
 		}
