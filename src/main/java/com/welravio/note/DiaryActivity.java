@@ -147,6 +147,8 @@ public class DiaryActivity extends BaseActivity implements
 										.getString(R.string.images_big_path)
 								+ smallName);
 				takeFile = new File(smallPath);
+				// The camera writes into this folder, which a first photo finds missing.
+				takeFile.getParentFile().mkdirs();
 				PickUtils.doPhotoTake(DiaryActivity.this, takeFile,
 						getString(R.string.not_find_file,
 								getString(R.string.photo)), INSERT_PHOTO_TAKE);

@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
@@ -409,6 +411,7 @@ public class DiaryTest extends AppTest {
         File txt = sdFile("Download/d.txt");
         FileUtils.copyFile("文本内容", "UTF-8", txt);
         click(diary, R.id.txt_iv);
+        assertEquals("text/plain", shadowOf(diary).peekNextStartedActivityForResult().intent.getType());
         pickResult(diary, txt);
 
         String text = content(diary).getText().toString();
@@ -432,12 +435,15 @@ public class DiaryTest extends AppTest {
         content(diary).requestFocus();
         click(diary, R.id.photo_take_iv);
         Intent request = shadowOf(diary).getNextStartedActivityForResult().intent;
-        File taken = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        FileUtils.copyFile(picture("camera.png"), taken);
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        OutputStream camera = app.getContentResolver().openOutputStream(output);
+        camera.write(Files.readAllBytes(picture("camera.png").toPath()));
+        camera.close();
         diary = controller.recreate().get();
         content(diary).requestFocus();
         shadowOf(diary).receiveResult(request, Activity.RESULT_OK, new Intent());
-        assertEquals("[s image=" + taken.getName() + "]", content(diary).getText().toString());
+        assertEquals("[s image=" + output.getLastPathSegment() + "]", content(diary).getText().toString());
     }
 
     @Test

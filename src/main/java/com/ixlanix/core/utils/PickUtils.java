@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.ContextThemeWrapper;
 import android.widget.ArrayAdapter;
@@ -99,7 +100,7 @@ public class PickUtils {
                                  String noCameraToast, int requestCode) {
     try {
       // Only a missing camera app is caught. Any other launch failure reaches the caller.
-      Intent intent = getPhotoTakeIntent(file);
+      Intent intent = getPhotoTakeIntent(activity, file);
       activity.startActivityForResult(intent, requestCode);
     } catch (ActivityNotFoundException e) {
       Toast.makeText(activity, noCameraToast, Toast.LENGTH_SHORT).show();
@@ -113,12 +114,15 @@ public class PickUtils {
    *            待保存路径
    * @return 启动Intent
    */
-  private static Intent getPhotoTakeIntent(File file) {
+  private static Intent getPhotoTakeIntent(Context context, File file) {
     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
     // With no file, the camera returns only a small bitmap in the result data. With a file, the
-    // full image is written to it, and the result data may hold no bitmap.
+    // full image is written to it, and the result data may hold no bitmap. From Android 7 on a
+    // file uri may not leave the app, so the file is handed over as a content uri, which the
+    // platform grants the camera for this intent.
     if (file != null) {
-      intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+      intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+              ? FileUriProvider.getUri(context, file) : Uri.fromFile(file));
     }
     return intent;
   }
@@ -284,7 +288,7 @@ public class PickUtils {
    */
   private static Intent getTextPickIntent() {
     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-    intent.setType("text/txt");
+    intent.setType("text/plain");
     return intent;
   }
 }

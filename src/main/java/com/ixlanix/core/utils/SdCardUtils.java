@@ -167,10 +167,13 @@ public class SdCardUtils {
           myFile.createNewFile();
         }
         FileOutputStream fOut = new FileOutputStream(myFile);
-        // Quality 100 is the maximum. PNG output ignores it.
-        mBitmap.compress(imgFormat, 100, fOut);
-        fOut.flush();
-        fOut.close();
+        try {
+          // Quality 100 is the maximum. PNG output ignores it.
+          mBitmap.compress(imgFormat, 100, fOut);
+          fOut.flush();
+        } finally {
+          fOut.close();
+        }
       } catch (Exception e) {
         e.printStackTrace();
         fileName = null;

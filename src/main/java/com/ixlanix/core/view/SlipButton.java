@@ -86,6 +86,7 @@ public class SlipButton extends TextView implements View.OnTouchListener {
       bg_off = ImageUtils.drawableToBitmap(a.getDrawable(SlipButton_bgOff));
       slip_btn = ImageUtils.drawableToBitmap(a.getDrawable(SlipButton_slipBtn));
       setBackgroundDrawable(a.getDrawable(SlipButton_bgOn));
+      a.recycle();
     }
     if (bg_on != null && bg_off != null && slip_btn != null) {
       Btn_On = new Rect(0, 0, slip_btn.getWidth(), slip_btn.getHeight());
