@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.welravio.note.common.UmengCommon;
 import com.ixlanix.core.utils.ContextUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -32,13 +33,13 @@ public class AboutActivity extends BaseActivity {
 	private void initData() {
 		this.verNameTv.setText(getString(R.string.current_ver_name, ContextUtils.getPackageInfo(this).versionName));
 		
-		String aboutContent = MobclickAgent.getConfigParams(this, "about_me_content");                  
+		String aboutContent = MobclickAgent.getConfigParams(this, UmengCommon.key_about_me_content);                  
 		// A missing or empty config value keeps the text from the layout.
 		if(!TextUtils.isEmpty(aboutContent)){
 			this.aboutContentTv.setText(aboutContent);
 		}
 		
-		String contactMeText = MobclickAgent.getConfigParams(this, "contact_me");                  
+		String contactMeText = MobclickAgent.getConfigParams(this, UmengCommon.key_contact_me);                  
 		if(!TextUtils.isEmpty(contactMeText)){
 			this.contactMeTv.setText(contactMeText);
 		}

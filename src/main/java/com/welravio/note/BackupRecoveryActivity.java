@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welravio.note.common.MyToast;
+import com.welravio.note.common.UmengCommon;
 import com.welravio.note.entity.User;
 import com.welravio.note.manager.NoteBookManager;
 import com.welravio.note.view.CheckBoxBar;
@@ -64,7 +65,7 @@ public class BackupRecoveryActivity extends BaseActivity implements View.OnClick
 		
 		// The details text can be replaced by an online config param; an empty value keeps the
 		// layout text.
-		String backupRecoveryDetails = MobclickAgent.getConfigParams(this, "backup_recovery_details_303");                  
+		String backupRecoveryDetails = MobclickAgent.getConfigParams(this, UmengCommon.key_backup_recovery_details);                  
 		if(!TextUtils.isEmpty(backupRecoveryDetails)){
 			this.detailsTv.setText(backupRecoveryDetails);
 		}

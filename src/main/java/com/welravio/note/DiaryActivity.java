@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.welravio.note.common.MyToast;
 import com.welravio.note.common.TextSpan;
+import com.welravio.note.common.UmengCommon;
 import com.welravio.note.entity.NoteBook;
 import com.welravio.note.view.EEditText;
 import com.welravio.note.view.inputButton.EFontColor;
@@ -606,7 +607,7 @@ public class DiaryActivity extends BaseActivity implements
 		intent.putExtra(Intent.EXTRA_TEXT, content);
 		startActivity(Intent.createChooser(intent,
 				getString(R.string.share_diary)));
-		MobclickAgent.onEvent(this, "share_diary_id");
+		MobclickAgent.onEvent(this, UmengCommon.key_share_diary_id);
 	}
 
 	/**
@@ -624,7 +625,7 @@ public class DiaryActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		MobclickAgent.onEvent(this, "export_diary_id");
+		MobclickAgent.onEvent(this, UmengCommon.key_export_diary_id);
 	}
 
 	// 根据聚焦的输入框，刷新eInputButton中的内容
@@ -758,7 +759,7 @@ public class DiaryActivity extends BaseActivity implements
 			for (int i = textSpans.size() - 1; i >= 0; i--) {
 				TextSpan textSpan = textSpans.get(i);
 				tmpStr = textSpan.getName();
-				if (("image".equals(tmpStr) || "video".equals(tmpStr) || "audio"
+				if ((TextSpan.NAME_IMAGE.equals(tmpStr) || TextSpan.NAME_VIDEO.equals(tmpStr) || TextSpan.NAME_AUDIO
 						.equals(tmpStr))
 						&& content.length() > textSpan.getEndIndex()
 						&& content.substring(textSpan.getEndIndex(),
@@ -816,7 +817,7 @@ public class DiaryActivity extends BaseActivity implements
 			MyToast.showToast(this,
 					getString(R.string.handle_fail, getString(R.string.save)));
 		}
-		MobclickAgent.onEvent(this, "save_diary_id");
+		MobclickAgent.onEvent(this, UmengCommon.key_save_diary_id);
 	}
 
 	private void delete() {
@@ -1105,7 +1106,7 @@ public class DiaryActivity extends BaseActivity implements
 				}
 			}
 		} else {
-			this.rootLl.setBackgroundColor(0);
+			this.rootLl.setBackgroundColor(Color.TRANSPARENT);
 			this.rootLl.setTag(null);
 		}
 	}

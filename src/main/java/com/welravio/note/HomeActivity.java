@@ -151,9 +151,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String valueString = intent.getStringExtra("KEY_GOTO_STRING");
+		String valueString = intent.getStringExtra(KEY_GOTO_STRING);
 		// A restart request closes this screen through exit() and starts StartActivity again.
-		if ("VALUE_GOTO_RESTART".equals(valueString)) {
+		if (VALUE_GOTO_RESTART.equals(valueString)) {
 			exit();
 			startActivity(StartActivity.class);
 		}

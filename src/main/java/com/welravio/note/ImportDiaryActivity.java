@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.welravio.note.common.Callback;
 import com.welravio.note.common.MyToast;
+import com.welravio.note.common.DatabaseHelper;
 import com.welravio.note.entity.User;
 import com.welravio.note.view.MyCheckBox;
 import com.welravio.note.view.TopBar;
@@ -261,7 +262,7 @@ public class ImportDiaryActivity extends BaseActivity implements View.OnClickLis
                     if (ImportDiaryActivity.this.type.equals(TYPE.RECOVERY.name())) {
 
                         // 相当于把data.db文件，覆盖回系统
-                        File sysDataFile = ImportDiaryActivity.this.getDatabasePath("data.db");
+                        File sysDataFile = ImportDiaryActivity.this.getDatabasePath(DatabaseHelper.DATABASE_NAME);
                         // The backup is copied beside data.db first, so a failed copy leaves the
                         // current database in place.
                         File tmpDataFile = new File(sysDataFile.getPath() + ".tmp");

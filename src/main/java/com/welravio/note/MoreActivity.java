@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welravio.note.common.MyToast;
+import com.welravio.note.common.UmengCommon;
 import com.ixlanix.core.utils.ContextUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.ConversationActivity;
@@ -68,7 +69,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
     private void initData() {
         // 赞助排名控制打开关闭
-        String help_on_off = MobclickAgent.getConfigParams(this, "help_on_off");
+        String help_on_off = MobclickAgent.getConfigParams(this, UmengCommon.key_help_on_off);
         if (!TextUtils.isEmpty(help_on_off)) {
             sponsorRankLL.setVisibility(help_on_off.equals("1") ? View.VISIBLE : View.GONE);
         } else {
@@ -168,7 +169,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
         // Uses the online share text when it is set, falling back to the bundled string when
         // missing or empty.
-        String app_text = MobclickAgent.getConfigParams(this, "share_app_extra_text");
+        String app_text = MobclickAgent.getConfigParams(this, UmengCommon.key_share_app_extra_text);
         if (!TextUtils.isEmpty(app_text)) {
             intent.putExtra(Intent.EXTRA_TEXT, app_text);
         } else {
@@ -177,7 +178,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
         startActivity(Intent.createChooser(intent, getString(R.string.share_app)));
         // Records the share as an analytics event once the chooser is launched.
-        MobclickAgent.onEvent(this, "share_app_id");
+        MobclickAgent.onEvent(this, UmengCommon.key_share_app_id);
     }
 
 }

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.welravio.note.common.MyToast;
+import com.welravio.note.common.UmengCommon;
 import com.welravio.note.view.popupButton.date.ETimeView;
 import com.ixlanix.core.utils.EditTextUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -70,7 +71,7 @@ public class PayProofActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void sendVoucher() {
-		MobclickAgent.onEvent(this, "submit_help_proof_id");
+		MobclickAgent.onEvent(this, UmengCommon.key_submit_help_proof_id);
 		if (agent.getUserInfoLastUpdateAt() <= 0) {
 			UserInfo info = agent.getUserInfo();
 			if (info == null) {

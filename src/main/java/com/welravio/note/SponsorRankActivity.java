@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welravio.note.common.UmengCommon;
 import com.ixlanix.core.view.adapter.ListAdapter;
 import com.umeng.analytics.MobclickAgent;
 
@@ -37,7 +38,7 @@ public class SponsorRankActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initData() {
-		String payMent = MobclickAgent.getConfigParams(this, "pay_ment");
+		String payMent = MobclickAgent.getConfigParams(this, UmengCommon.key_pay_ment);
 		if (!TextUtils.isEmpty(payMent)) {
 			payTv.setText(payMent);
 		}
@@ -47,7 +48,7 @@ public class SponsorRankActivity extends BaseActivity implements View.OnClickLis
 	/** 刷新ListView */
 	private void refreshListData() {
 		listAdapterData.clear();
-		String rankText = MobclickAgent.getConfigParams(this, "help_rank");
+		String rankText = MobclickAgent.getConfigParams(this, UmengCommon.key_help_rank);
 		if (!TextUtils.isEmpty(rankText)) {
 			String[] _str = rankText.split(";");
 			for (String item : _str) {

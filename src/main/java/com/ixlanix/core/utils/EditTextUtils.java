@@ -2,6 +2,7 @@ package com.ixlanix.core.utils;
 
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 
@@ -57,7 +58,7 @@ public class EditTextUtils {
             int ecolor=Color.RED;// whatever color you want
             ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
             SpannableStringBuilder ssbuilder = new SpannableStringBuilder(errorMsg);
-            ssbuilder.setSpan(fgcspan, 0, errorMsg.length(), 33);
+            ssbuilder.setSpan(fgcspan, 0, errorMsg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The error is only ever set here. A later passing call leaves any earlier error on
             // the field as it was.
             et.setError(ssbuilder);
@@ -105,7 +106,7 @@ public class EditTextUtils {
             int ecolor= Color.RED;// whatever color you want
             ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
             SpannableStringBuilder ssbuilder = new SpannableStringBuilder(errorMsg);
-            ssbuilder.setSpan(fgcspan, 0, errorMsg.length(), 33);
+            ssbuilder.setSpan(fgcspan, 0, errorMsg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             et.setError(ssbuilder);
             et.requestFocus();
         }else {

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.welravio.note.R;
 import com.welravio.note.common.MyApp;
+import com.welravio.note.common.DatabaseHelper;
 import com.welravio.note.entity.NoteBook;
 import com.ixlanix.core.utils.DateUtils;
 import com.ixlanix.core.utils.EnDecodeUtils;
@@ -162,7 +163,7 @@ public class NoteBookManager extends BaseManager {
 	 * @throws Exception
 	 */
 	public File buckUpDataBase(BUCKUP buckUp) throws Exception {
-		File sysDataFile = getContext().getDatabasePath("data.db");
+		File sysDataFile = getContext().getDatabasePath(DatabaseHelper.DATABASE_NAME);
 
 		String filePath = SdCardUtils.createSdCardFile(getContext().getPackageName() + getContext().getString(R.string.backup_database_path), false).getPath()
 				+ "/";

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.welravio.note.R;
 import com.welravio.note.common.Callback;
 import com.welravio.note.common.MyApp;
+import com.welravio.note.common.TextSpan;
 import com.welravio.note.entity.NoteBook;
 import com.welravio.note.entity.OldNoteBook;
 import com.welravio.note.entity.User;
@@ -265,7 +266,7 @@ public class OldNoteBookManager extends BaseManager {
 
 				String nameString = StringUtils.md5_16(file.getPath()) + FileUtils.getFileType(file);
 
-				String spanTag = String.format("[s image=%s]", nameString);
+				String spanTag = String.format(TextSpan.TAG_IMAGE, nameString);
 				result = result.replace(imageString, spanTag);
 
 				// If saving the photo fails, the span tag stays in the text.

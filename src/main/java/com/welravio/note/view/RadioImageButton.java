@@ -38,7 +38,7 @@ public class RadioImageButton extends RadioButton {
 		
 		 TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RadioImageButton);
 		 try{
-			 image = a.getDrawable(0);
+			 image = a.getDrawable(R.styleable.RadioImageButton_RadioImageButton_image);
 		 }catch(Exception e){
 		 }finally {
 		     a.recycle();

@@ -51,10 +51,9 @@ public class SearchBar extends FrameLayout implements View.OnClickListener,TextW
 			 ivClose.setOnClickListener(this);
 			 etInput.addTextChangedListener(this);
 			 
-			 // Indexes 0 and 1 are positions in R.styleable.SearchBar. A null value leaves the
-			 // layout's own hint and icon in place.
-			 String etInputHint = a.getString(0);
-			 Drawable ivCloseImage = a.getDrawable(1);
+			 // A null value leaves the layout's own hint and icon in place.
+			 String etInputHint = a.getString(R.styleable.SearchBar_SearchBar_etInputHint);
+			 Drawable ivCloseImage = a.getDrawable(R.styleable.SearchBar_SearchBar_ivCloseSrc);
 			 
 			 if(etInputHint!=null){
 				 etInput.setHint(etInputHint);

@@ -40,7 +40,6 @@ public class TopBar extends FrameLayout{
 	}
 
 	private void init(AttributeSet attrs) {
-		// Indexes 0 to 6 are positions in R.styleable.TopBar.
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TopBar);
 		try{
 			LayoutInflater.from(getContext()).inflate(R.layout.bar_top, this);
@@ -52,17 +51,16 @@ public class TopBar extends FrameLayout{
 			rightBt = (Button) findViewById(R.id.bt_right);
 			titleTv = (TextView) findViewById(R.id.tv_title);
 			
-			Drawable leftBtBackground = a.getDrawable(2);
-			Drawable rightBtBackground = a.getDrawable(4);
+			Drawable leftBtBackground = a.getDrawable(R.styleable.TopBar_TopBar_leftBtBackground);
+			Drawable rightBtBackground = a.getDrawable(R.styleable.TopBar_TopBar_rightBtBackground);
 			
-			String title = a.getString(0);
-			String leftBtText = a.getString(1);
-			String rightBtText = a.getString(5);
+			String title = a.getString(R.styleable.TopBar_TopBar_titleTvText);
+			String leftBtText = a.getString(R.styleable.TopBar_TopBar_leftBtText);
+			String rightBtText = a.getString(R.styleable.TopBar_TopBar_rightBtText);
 			
-			// The value is passed straight to setVisibility. The default 0 equals View.VISIBLE, 4
-			// is INVISIBLE and 8 is GONE.
-			int leftBtVisibility = a.getInteger(3, 0);
-			int rightBtVisibility = a.getInteger(6, 0);
+			// The value is passed straight to setVisibility: 0 is VISIBLE, 4 INVISIBLE and 8 GONE.
+			int leftBtVisibility = a.getInteger(R.styleable.TopBar_TopBar_leftBtVisibility, View.VISIBLE);
+			int rightBtVisibility = a.getInteger(R.styleable.TopBar_TopBar_rightBtVisibility, View.VISIBLE);
 			
 			if(leftBtBackground!=null){
 				leftBt.setBackgroundDrawable(leftBtBackground);

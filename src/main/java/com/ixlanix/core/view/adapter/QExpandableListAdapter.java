@@ -167,19 +167,19 @@ public class QExpandableListAdapter<T> extends BaseExpandableListAdapter
 
 	/**
 	 * -1 as childPosition means the group row itself. Because the last-child test comes first, an
-	 * empty group at -1 gives 2, even when collapsed.
+	 * empty group at -1 gives PINNED_HEADER_PUSHED_UP, even when collapsed.
 	 */
 	@Override
 	public int getHeaderState(int groupPosition, int childPosition) {
 		final int childCount = getChildrenCount(groupPosition);
 		if (childPosition == childCount - 1) {
 			// 最后一个item处于可视的位置，设置group位置为PUSHED_UP，移动head 使他恰好顶上一个item
-			return 2;
+			return PINNED_HEADER_PUSHED_UP;
 		} else if (childPosition == -1 && !listView.isGroupExpanded(groupPosition)) {
 			// 第一个可见的item 在顶部只有group 不展开的时候，隐藏
-			return 0;
+			return PINNED_HEADER_GONE;
 		} else {
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 	}
 

@@ -54,8 +54,7 @@ public class EImageView extends FrameLayout implements EEditable, View.OnClickLi
 		TypedArray ta = getContext().obtainStyledAttributes(attrs,
 				R.styleable.EImageView);
 		try {
-			// Index 0 is the first attribute declared in the EImageView styleable.
-			String title = ta.getString(0);
+			String title = ta.getString(R.styleable.EImageView_EImageView_titleTvText);
 
 			View popupView = ContextUtils.inflateView(getContext(),
 					R.layout.e_image_popup, null);
