@@ -597,7 +597,7 @@ public class DiaryActivity extends BaseActivity implements
 	private void shareDiary() {
 		String title = EEditText.getWords(this.eetTitle.getText().toString(),
 				"？");
-		String content = EEditText.getWords(noteBook.toString(DiaryActivity.this).toString(),
+		String content = EEditText.getWords(noteBook.toString(DiaryActivity.this),
 				"？");
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -694,8 +694,8 @@ public class DiaryActivity extends BaseActivity implements
 			}
 			// The background is compared in both directions so that a null on either side still
 			// counts as a change, e.g. tag "color_#ff0000" against a stored null, or the reverse.
-			if ((this.rootLl.getTag() != null && !((String) String.class.cast(this.rootLl
-					.getTag())).equals(noteBook.getBackground()))
+			if ((this.rootLl.getTag() != null && !String.class.cast(this.rootLl
+					.getTag()).equals(noteBook.getBackground()))
 					|| (noteBook.getBackground() != null && !noteBook.getBackground()
 							.equals(String.class.cast(this.rootLl.getTag())))) {
 				return true;

@@ -97,8 +97,8 @@ public class SetFontActivity extends BaseActivity implements RadioGroup.OnChecke
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		RadioButton radioButton = (RadioButton) (R.id.radio0 == checkedId ? titleRButton
-				: contentRButton);
+		RadioButton radioButton = R.id.radio0 == checkedId ? titleRButton
+				: contentRButton;
 		seekBar.setProgress(ContextUtils.px2sp(radioButton.getContext(), radioButton.getTextSize())
 				- getResources().getInteger(R.integer.font_size_min));
 		mColorPicker.setColor(radioButton.getCurrentTextColor(), false);

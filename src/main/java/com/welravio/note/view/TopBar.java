@@ -90,7 +90,7 @@ public class TopBar extends FrameLayout{
 				
 				@Override
 				public void onClick(View v) {
-					((Activity)Activity.class.cast(getContext())).finish();
+					Activity.class.cast(getContext()).finish();
 				}
 			});
 		}catch(Exception e){

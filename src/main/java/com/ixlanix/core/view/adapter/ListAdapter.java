@@ -53,7 +53,7 @@ public class ListAdapter<T> extends BaseAdapter {
 		if (mData == null || mData.size() == 0)
 			return convertView;
 		if (convertView == null) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.class.cast(mContext
+			LayoutInflater inflater = LayoutInflater.class.cast(mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 			convertView = inflater.inflate(mLayoutResID, parent, false);
 		}

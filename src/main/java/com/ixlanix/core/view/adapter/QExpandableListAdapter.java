@@ -95,7 +95,7 @@ public class QExpandableListAdapter<T> extends BaseExpandableListAdapter
 		if (mData == null || mData.size() == 0)
 			return convertView;
 		if (convertView == null) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.class
+			LayoutInflater inflater = LayoutInflater.class
 					.cast(mContext
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 			convertView = inflater.inflate(mChildLayout, parent, false);
@@ -111,7 +111,7 @@ public class QExpandableListAdapter<T> extends BaseExpandableListAdapter
 		if (mGroupData == null || mGroupData.size() == 0)
 			return convertView;
 		if (convertView == null) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.class
+			LayoutInflater inflater = LayoutInflater.class
 					.cast(mContext
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 			convertView = inflater.inflate(mGroupLayout, parent, false);

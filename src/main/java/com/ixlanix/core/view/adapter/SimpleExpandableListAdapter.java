@@ -72,7 +72,7 @@ public class SimpleExpandableListAdapter extends
 		if (mData == null || mData.size() == 0)
 			return convertView;
 		if (convertView == null) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.class
+			LayoutInflater inflater = LayoutInflater.class
 					.cast(mContext
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 			convertView = inflater.inflate(mChildLayout, parent, false);
@@ -102,7 +102,7 @@ public class SimpleExpandableListAdapter extends
 		if (mGroupData == null || mGroupData.size() == 0)
 			return convertView;
 		if (convertView == null) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.class
+			LayoutInflater inflater = LayoutInflater.class
 					.cast(mContext
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 			convertView = inflater.inflate(mGroupLayout, parent, false);

@@ -128,7 +128,7 @@ public class EInsertImage extends EInputButton implements
      * 初始化表情图片ViewPagerAdapter
      */
     private void initViewPagerAdaptersAll() {
-        MyApp myApp = (MyApp) MyApp.class.cast(getContext().getApplicationContext());
+        MyApp myApp = MyApp.class.cast(getContext().getApplicationContext());
 
         // Fits as many icons as the screen width allows, less 20 px. For example, 1080 px wide
         // with a 96 px icon gives (1080 - 20) / 96 = 11 columns. The width must cover at least one
@@ -160,7 +160,7 @@ public class EInsertImage extends EInputButton implements
         // Rounds up so a partial last page is kept. For example, 120 emojis at 55 per page give 2
         // full pages plus 1 page with the last 10. An empty list gives 0 pages and an adapter with
         // no views.
-        int pageCount = (int) (length / pageSize); //分页的数量
+        int pageCount = length / pageSize; //分页的数量
         pageCount = length % pageSize == 0 ? pageCount : pageCount + 1;
 
         List<List<Emoji>> list = new ArrayList<>();
@@ -272,7 +272,7 @@ public class EInsertImage extends EInputButton implements
         public View getView(int position, View convertView, ViewGroup parent) {
             View view;
             if (convertView == null) {
-                view = (LinearLayout) ContextUtils.inflateView(mContext, R.layout.e_input_item_image_btn, null);
+                view = ContextUtils.inflateView(mContext, R.layout.e_input_item_image_btn, null);
                 view.setOnClickListener(emojiOnClickListener);
                 view.setOnLongClickListener(onLongClickListener);
                 view.setOnTouchListener(onTouchListener);
@@ -386,7 +386,7 @@ public class EInsertImage extends EInputButton implements
             if (emoji != null) {
                 EditText editText = getFocusedEditText();
                 if (editText != null) {
-                    ((EEditText) EEditText.class.cast(editText)).insertEmoji(emoji);
+                    EEditText.class.cast(editText).insertEmoji(emoji);
                 }
             }
         }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.welravio.note.R;
@@ -220,7 +219,7 @@ public class EPhotoBtn extends EInputButton implements RadioGroup.OnCheckedChang
         public View getView(int position, View convertView, ViewGroup parent) {
             View view;
             if (convertView == null) {
-                view = (LinearLayout) ContextUtils.inflateView(mContext, R.layout.e_input_item_image_btn, null);
+                view = ContextUtils.inflateView(mContext, R.layout.e_input_item_image_btn, null);
                 view.setOnClickListener(sysPhotoOnClickListener);
             } else {
                 view = convertView;

@@ -51,7 +51,7 @@ public class AppThemeBtn extends TextView implements View.OnClickListener,
 					R.layout.app_theme, null);
 			radioGroup = (RadioGroup) popupView.findViewById(R.id.radioGroup1);
 			radioGroup.setOnCheckedChangeListener(this);
-			BaseActivity activity = (BaseActivity) BaseActivity.class
+			BaseActivity activity = BaseActivity.class
 					.cast(getContext());
 			User user = activity.getLoginUser();
 			// A null or empty stored name falls back to the default theme string.
@@ -80,9 +80,9 @@ public class AppThemeBtn extends TextView implements View.OnClickListener,
 	}
 
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		super.setText(((RadioButton) RadioButton.class.cast(group
-				.findViewById(checkedId))).getText());
-		BaseActivity activity = (BaseActivity) BaseActivity.class
+		super.setText(RadioButton.class.cast(group
+				.findViewById(checkedId)).getText());
+		BaseActivity activity = BaseActivity.class
 				.cast(getContext());
 		User user = activity.getLoginUser();
 		// radio0 and radio1 must map to the same strings that setTextString checks, or the

@@ -80,7 +80,7 @@ public class ArrowPopupWindow extends PopupWindow {
 
 		anchor.getLocationInWindow(location);
 
-		View contentView = (View) anchor.getRootView().findViewById(
+		View contentView = anchor.getRootView().findViewById(
 				android.R.id.content);
 		// This rect holds free space per side, not coordinates. right and bottom are the gaps from
 		// the anchor to the content view's edges. For example, content width 720, anchor x 600 and

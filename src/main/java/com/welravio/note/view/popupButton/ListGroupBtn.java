@@ -48,7 +48,7 @@ public class ListGroupBtn extends TextView implements View.OnClickListener,
 					R.layout.list_group, null);
 			radioGroup = (RadioGroup) popupView.findViewById(R.id.radioGroup1);
 			radioGroup.setOnCheckedChangeListener(this);
-			BaseActivity activity = (BaseActivity) BaseActivity.class
+			BaseActivity activity = BaseActivity.class
 					.cast(getContext());
 			User user = activity.getLoginUser();
 			// A null or empty stored pattern falls back to the month pattern.
@@ -78,9 +78,9 @@ public class ListGroupBtn extends TextView implements View.OnClickListener,
 
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// The text shown is the radio button's label, not the stored pattern.
-		super.setText(((RadioButton) RadioButton.class.cast(group.findViewById(checkedId))).getText());
+		super.setText(RadioButton.class.cast(group.findViewById(checkedId)).getText());
 
-		BaseActivity activity = (BaseActivity) BaseActivity.class.cast(getContext());
+		BaseActivity activity = BaseActivity.class.cast(getContext());
 		User user = activity.getLoginUser();
 		
 		// The radio0 year, radio1 month and radio2 day mapping must match setTextString.
