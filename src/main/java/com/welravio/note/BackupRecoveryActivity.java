@@ -103,7 +103,7 @@ public class BackupRecoveryActivity extends BaseActivity implements View.OnClick
 		case R.id.user_backup_ll:
 			File file;
 			try {
-				file = getApp().getNoteBookManager().buckUpDataBase(NoteBookManager.BUCKUP.USER);
+				file = getApp().getNoteBookManager().backUpDataBase(NoteBookManager.BACKUP.USER);
 				// The toast names the created backup file. Any exception, including a null file,
 				// shows the failure toast instead.
 				MyToast.showToast(this, getString(R.string.handle_success,getString(R.string.user_backup))+"："+file.getName());

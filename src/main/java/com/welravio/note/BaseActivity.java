@@ -131,11 +131,11 @@ public abstract class BaseActivity extends Activity {
         intent.addCategory(Intent.CATEGORY_HOME);
         startActivity(intent);
 	}
-	public Integer[] getMoonIds() {
-		return myApp.getMoonIds();
+	public Integer[] getMoodIds() {
+		return myApp.getMoodIds();
 	}
-	public String[] getMoonNames() {
-		return myApp.getMoonNames();
+	public String[] getMoodNames() {
+		return myApp.getMoodNames();
 	}
 	public Integer[] getWeatherIds() {
 		return myApp.getWeatherIds();
@@ -146,8 +146,8 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * Returns an Integer, so the result may be null for a name that has no entry.
 	 */
-	public Integer getMoonIdByName(String name) {
-		return myApp.getMoonsMap().get(name);
+	public Integer getMoodIdByName(String name) {
+		return myApp.getMoodsMap().get(name);
 	}
 	public Integer getWeatherIdByName(String name) {
 		return myApp.getWeathersMap().get(name);

@@ -103,7 +103,7 @@ public class DiaryActivity extends BaseActivity implements
 
 	private String[] _noteBookIds;
 	private int currentIndex;
-	private Button btPerv;
+	private Button btPrev;
 	private Button btNext;
 
 	private File takeFile;
@@ -242,7 +242,7 @@ public class DiaryActivity extends BaseActivity implements
 				return true;
 			} else if ((e2.getX() - e1.getX()) > SWIPE_MIN_DISTANCE
 					&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-				perv();
+				prev();
 				return true;
 			}
 			return false;
@@ -278,7 +278,7 @@ public class DiaryActivity extends BaseActivity implements
 		this.rootLl = (LinearLayout) findViewById(R.id.main_ll);
 
 		this.editMoodView = (EImageView) this.findViewById(R.id.eiv_mood);
-		this.editMoodView.setRes(getMoonIds(), getMoonNames(), moodsNumColumns);
+		this.editMoodView.setRes(getMoodIds(), getMoodNames(), moodsNumColumns);
 		if (getLoginUser().isDiaryMood()) {
 			this.editMoodView.setVisibility(View.VISIBLE);
 		} else {
@@ -363,7 +363,7 @@ public class DiaryActivity extends BaseActivity implements
 		/* 取消按钮 */
 		this.btCancel = (Button) findViewById(R.id.bt_cancel);
 		/* 上一页按钮 */
-		this.btPerv = (Button) findViewById(R.id.bt_prev);
+		this.btPrev = (Button) findViewById(R.id.bt_prev);
 		/* 下一页按钮 */
 		this.btNext = (Button) findViewById(R.id.bt_next);
 		/* 更多按钮 */
@@ -372,7 +372,7 @@ public class DiaryActivity extends BaseActivity implements
 		btSave.setOnClickListener(this);
 		btModify.setOnClickListener(this);
 		btCancel.setOnClickListener(this);
-		btPerv.setOnClickListener(this);
+		btPrev.setOnClickListener(this);
 		btNext.setOnClickListener(this);
 		btMore.getShareBt().setOnClickListener(this);
 		btMore.getExportBt().setOnClickListener(this);
@@ -423,7 +423,7 @@ public class DiaryActivity extends BaseActivity implements
 			this.eetContent.setTextColor(Color.parseColor(this.noteBook
 					.getContentFontColor()));
 
-			this.editMoodView.setImgResId(getMoonIdByName(this.noteBook
+			this.editMoodView.setImgResId(getMoodIdByName(this.noteBook
 					.getMood()));
 			this.editMoodView.setImgName(this.noteBook.getMood());
 			this.editWeatherView.setImgResId(getWeatherIdByName(this.noteBook
@@ -435,8 +435,8 @@ public class DiaryActivity extends BaseActivity implements
 			this.isEditable = true;
 
 			// New diaries start with the first mood and first weather entry.
-			this.editMoodView.setImgResId(this.getMoonIds()[0]);
-			this.editMoodView.setImgName(this.getMoonNames()[0]);
+			this.editMoodView.setImgResId(this.getMoodIds()[0]);
+			this.editMoodView.setImgName(this.getMoodNames()[0]);
 			this.editWeatherView.setImgResId(this.getWeatherIds()[0]);
 			this.editWeatherView.setImgName(this.getWeatherNames()[0]);
 
@@ -533,7 +533,7 @@ public class DiaryActivity extends BaseActivity implements
 
 		// 上一页
 		case R.id.bt_prev:
-			perv();
+			prev();
 			break;
 		// 下一页
 		case R.id.bt_next:
@@ -881,7 +881,7 @@ public class DiaryActivity extends BaseActivity implements
 		this.btModify.setVisibility(isEditable ? View.GONE : View.VISIBLE);
 		// Prev and next appear only while viewing and when the activity was opened with an id
 		// list.
-		this.btPerv.setVisibility(!isEditable && _noteBookIds != null ? View.VISIBLE
+		this.btPrev.setVisibility(!isEditable && _noteBookIds != null ? View.VISIBLE
 				: View.GONE);
 		this.btNext.setVisibility(isEditable || _noteBookIds == null ? View.GONE
 				: View.VISIBLE);
@@ -1165,7 +1165,7 @@ public class DiaryActivity extends BaseActivity implements
 	public void onPageScrollStateChanged(int arg0) {
 	}
 
-	private void perv() {
+	private void prev() {
 		// currentIndex stays within 0 to length-1. Reaching either end shows a toast and leaves
 		// the current diary shown.
 		if (this.currentIndex <= 0) {

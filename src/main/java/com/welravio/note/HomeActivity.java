@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			if (item != null) {
 				if (getLoginUser().isDiaryMood()) {
 					ImageView moodIv = (ImageView) view.findViewById(R.id.mood_iv);
-					moodIv.setImageResource(getMoonIdByName(item.getMood()));
+					moodIv.setImageResource(getMoodIdByName(item.getMood()));
 					moodIv.setVisibility(View.VISIBLE);
 				} else {
 					view.findViewById(R.id.mood_iv).setVisibility(View.GONE);

@@ -150,7 +150,7 @@ public class BackupTest extends AppTest {
     @Test
     public void recoveryRestoresTheChosenBackupAndRestartsTheApp() throws Exception {
         note("备份里的", "内容", "2026-01-01 10:00");
-        File backup = app.getNoteBookManager().buckUpDataBase(NoteBookManager.BUCKUP.USER);
+        File backup = app.getNoteBookManager().backUpDataBase(NoteBookManager.BACKUP.USER);
         backup.setLastModified(1000000000000L);
         File newer = new File(backupFolder(), "diary_4_20300101000000_" + app.getString(R.string.user_backup) + ".db");
         FileUtils.copyFile(backup, newer);
@@ -178,7 +178,7 @@ public class BackupTest extends AppTest {
     @Test
     public void recoveryThatCannotReadTheBackupKeepsTheDiaries() throws Exception {
         note("现有的", "内容", "2026-01-01 10:00");
-        File backup = app.getNoteBookManager().buckUpDataBase(NoteBookManager.BUCKUP.USER);
+        File backup = app.getNoteBookManager().backUpDataBase(NoteBookManager.BACKUP.USER);
         ImportDiaryActivity screen = importScreen(R.id.user_recovery_ll);
         backup.delete();
         tap(screen.findViewById(R.id.listView1), 0);
@@ -193,7 +193,7 @@ public class BackupTest extends AppTest {
 
     @Test
     public void selectModeDeletesTheCheckedFiles() throws Exception {
-        File a = app.getNoteBookManager().buckUpDataBase(NoteBookManager.BUCKUP.USER);
+        File a = app.getNoteBookManager().backUpDataBase(NoteBookManager.BACKUP.USER);
         File b = new File(backupFolder(), "diary_4_20300101000000_" + app.getString(R.string.auto_backup) + ".db");
         FileUtils.copyFile(a, b);
         ImportDiaryActivity screen = importScreen(R.id.user_recovery_ll);
@@ -260,7 +260,7 @@ public class BackupTest extends AppTest {
     @Test
     public void startUpRestoresTheNewestBackupWhenThereIsNoDatabase() throws Exception {
         note("旧的", "内容", "2026-01-01 10:00");
-        File older = app.getNoteBookManager().buckUpDataBase(NoteBookManager.BUCKUP.USER);
+        File older = app.getNoteBookManager().backUpDataBase(NoteBookManager.BACKUP.USER);
         note("新的", "内容", "2026-01-02 10:00");
         File newer = new File(backupFolder(), "diary_4_20300101000000_" + app.getString(R.string.auto_backup) + ".db");
         app.getNoteBookManager().destroy();

@@ -22,8 +22,8 @@ public class MyApp extends Application {
 
     private Map<String, Integer> emojiMoodsMap;
 
-    private String[] moonNames;
-    private Integer[] moonIds;
+    private String[] moodNames;
+    private Integer[] moodIds;
 
     private String[] weatherNames;
     private Integer[] weatherIds;
@@ -74,7 +74,7 @@ public class MyApp extends Application {
         this.user = user;
     }
 
-    public Map<String, Integer> getMoonsMap() {
+    public Map<String, Integer> getMoodsMap() {
         if (emojiMoodsMap == null) {
             emojiMoodsMap = initImgNameIdMap(R.array.emoji_moods);
         }
@@ -91,8 +91,8 @@ public class MyApp extends Application {
     /**
      * Returns null for an unknown name.
      */
-    public Integer getMoonIdByName(String moonName) {
-        return getMoonsMap().get(moonName);
+    public Integer getMoodIdByName(String moodName) {
+        return getMoodsMap().get(moodName);
     }
 
     public Integer getWeatherIdByName(String weatherName) {
@@ -100,21 +100,21 @@ public class MyApp extends Application {
     }
 
     /**
-     * Built once from the map. Index i matches getMoonNames()[i], since both come from the same
+     * Built once from the map. Index i matches getMoodNames()[i], since both come from the same
      * ordered map.
      */
-    public Integer[] getMoonIds() {
-        if (moonIds == null) {
-            moonIds = getMoonsMap().values().toArray(new Integer[0]);
+    public Integer[] getMoodIds() {
+        if (moodIds == null) {
+            moodIds = getMoodsMap().values().toArray(new Integer[0]);
         }
-        return moonIds;
+        return moodIds;
     }
 
-    public String[] getMoonNames() {
-        if (moonNames == null) {
-            moonNames = getMoonsMap().keySet().toArray(new String[0]);
+    public String[] getMoodNames() {
+        if (moodNames == null) {
+            moodNames = getMoodsMap().keySet().toArray(new String[0]);
         }
-        return moonNames;
+        return moodNames;
     }
 
     public Integer[] getWeatherIds() {

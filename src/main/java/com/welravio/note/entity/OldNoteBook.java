@@ -20,7 +20,7 @@ public class OldNoteBook {
 	private String noteText;
 	
 	@DatabaseField(columnName = "_note_time")
-	private String notTime;
+	private String noteTime;
 	
 	@DatabaseField(columnName = "_note_mood")
 	private int noteMood;
@@ -58,12 +58,12 @@ public class OldNoteBook {
 		this.noteText = noteText;
 	}
 
-	public String getNotTime() {
-		return notTime;
+	public String getNoteTime() {
+		return noteTime;
 	}
 
-	public void setNotTime(String notTime) {
-		this.notTime = notTime;
+	public void setNoteTime(String noteTime) {
+		this.noteTime = noteTime;
 	}
 
 	public int getNoteMood() {

@@ -44,7 +44,7 @@ public class NoteBookManager extends BaseManager {
 		Dao.CreateOrUpdateStatus cous = getDatabaseHelper().getNoteBookDao().createOrUpdate(noteBook);
 
 		if (isBackUp) {
-			aotuBuakUp();
+			autoBackUp();
 		}
 		return cous;
 	}
@@ -55,7 +55,7 @@ public class NoteBookManager extends BaseManager {
 		}
 
 		if (isBackUp) {
-			aotuBuakUp();
+			autoBackUp();
 		}
 	}
 
@@ -64,14 +64,14 @@ public class NoteBookManager extends BaseManager {
 	 */
 	public int deleteNoteBook(NoteBook noteBook, boolean isBackUp) throws SQLException {
 		if (isBackUp) {
-			aotuBuakUp();
+			autoBackUp();
 		}
 		return getDatabaseHelper().getNoteBookDao().delete(noteBook);
 	}
 
 	public int deleteNoteBooks(Collection<NoteBook> noteBooks, boolean isBackUp) throws SQLException {
 		if (isBackUp) {
-			aotuBuakUp();
+			autoBackUp();
 		}
 		return getDatabaseHelper().getNoteBookDao().delete(noteBooks);
 	}
@@ -162,7 +162,7 @@ public class NoteBookManager extends BaseManager {
 	 * @return 返回备份后的文件
 	 * @throws Exception
 	 */
-	public File buckUpDataBase(BUCKUP buckUp) throws Exception {
+	public File backUpDataBase(BACKUP backUp) throws Exception {
 		File sysDataFile = getContext().getDatabasePath(DatabaseHelper.DATABASE_NAME);
 
 		String filePath = SdCardUtils.createSdCardFile(getContext().getPackageName() + getContext().getString(R.string.backup_database_path), false).getPath()
@@ -170,9 +170,9 @@ public class NoteBookManager extends BaseManager {
 
 		String timeString = DateUtils.formatDate(new Date(), getContext().getString(R.string.backup_database_time));
 
-		int buckUpModeResId = R.string.auto_backup;
-		if (buckUp.equals(BUCKUP.USER)) {
-			buckUpModeResId = R.string.user_backup;
+		int backUpModeResId = R.string.auto_backup;
+		if (backUp.equals(BACKUP.USER)) {
+			backUpModeResId = R.string.user_backup;
 		} else {
 			// 如果是自动备份, 一天只自动备份一次,所以在备份前先删除今天的数据
 			File[] files = new File(filePath).listFiles(new MyFileFilter(timeString.substring(0, 8)));
@@ -184,7 +184,7 @@ public class NoteBookManager extends BaseManager {
 
 		// The literal "4" and the field order must match what MyFileFilter expects.
 		String bakName = getContext().getString(R.string.backup_database_name, getContext().getString(R.string.backup_database_name_prefix),
-				"4", timeString, getContext().getString(buckUpModeResId));
+				"4", timeString, getContext().getString(backUpModeResId));
 		File file = new File(filePath + bakName);
 
 		FileUtils.copyFile(sysDataFile, file);
@@ -195,7 +195,7 @@ public class NoteBookManager extends BaseManager {
 	/**
 	 * 如果已登录用户, 并且是自动备份的, 则进行自动备份
 	 */
-	private void aotuBuakUp() {
+	private void autoBackUp() {
 		// Runs only for a logged-in user with auto backup on. Failures are only printed, so the
 		// save or delete still proceeds.
 		MyApp app = (MyApp) getContext().getApplicationContext();
@@ -203,14 +203,14 @@ public class NoteBookManager extends BaseManager {
 		if (app.getLoginUser() != null)
 			if (app.getLoginUser().isAutoBackUp()) {
 				try {
-					buckUpDataBase(BUCKUP.AUTO);
+					backUpDataBase(BACKUP.AUTO);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 	}
 
-	public enum BUCKUP {
+	public enum BACKUP {
 		USER, AUTO
 	}
 

@@ -131,7 +131,7 @@ public class OldNoteBookManager extends BaseManager {
 			// Any exception, such as an unparsable time, leaves count at 0, so the note is
 			// imported as new.
 			count = noteBookManager.findNoteBooksCountByTitleTime(user.getId(), oldNoteBook.getNoteName(),
-					DateUtils.stringToDate(oldNoteBook.getNotTime(), "yyyy-MM-dd HH:mm:ss"));
+					DateUtils.stringToDate(oldNoteBook.getNoteTime(), "yyyy-MM-dd HH:mm:ss"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -157,10 +157,10 @@ public class OldNoteBookManager extends BaseManager {
 			noteBook.setContentFontColor(getContentFontColor(oldNoteBook.getFontStyle()));
 			noteBook.setBackground(formateOldBackground(noteBookManager, oldNoteBook.getNoteBg()));
 			noteBook.setCreateTime(new Date());
-			noteBook.setNoteTime(DateUtils.stringToDate(oldNoteBook.getNotTime(), "yyyy-MM-dd HH:mm:ss"));
+			noteBook.setNoteTime(DateUtils.stringToDate(oldNoteBook.getNoteTime(), "yyyy-MM-dd HH:mm:ss"));
 
 			MyApp myApp = MyApp.class.cast(getContext().getApplicationContext());
-			noteBook.setMood(myApp.getMoonNames()[0]);
+			noteBook.setMood(myApp.getMoodNames()[0]);
 			noteBook.setWeather(myApp.getWeatherNames()[0]);
 
 			noteBookManager.saveNoteBook(noteBook, false);

@@ -35,7 +35,7 @@ public class QExpandableListAdapter<T> extends BaseExpandableListAdapter
 	}
 
 	public interface HeaderCall {
-		public void callView(View v, int groupPosition, int heardPosition);
+		public void callView(View v, int groupPosition, int childPosition);
 	}
 
 	private Context mContext;
