@@ -104,16 +104,16 @@ public class EInsertImage extends EInputButton implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        spPointView.selectIndex(arg0);
+    public void onPageSelected(int position) {
+        spPointView.selectIndex(position);
     }
 
     @Override
@@ -236,9 +236,9 @@ public class EInsertImage extends EInputButton implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }

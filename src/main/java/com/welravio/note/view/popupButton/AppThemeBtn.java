@@ -112,14 +112,13 @@ public class AppThemeBtn extends TextView implements View.OnClickListener,
 	}
 
 	/**
-	 * The parameter holds a theme name, not an id. A name matching neither string leaves the group
-	 * unchecked.
+	 * A name matching neither theme string leaves the group unchecked.
 	 */
-	public void setTextString(String checkedId) {
-		if (getResources().getString(R.string.theme_default).equals(checkedId)) {
+	public void setTextString(String appThemeName) {
+		if (getResources().getString(R.string.theme_default).equals(appThemeName)) {
 			radioGroup.check(R.id.radio0);
 		}
-		if (getResources().getString(R.string.theme_night).equals(checkedId)) {
+		if (getResources().getString(R.string.theme_night).equals(appThemeName)) {
 			radioGroup.check(R.id.radio1);
 		}
 	}

@@ -112,20 +112,19 @@ public class ListGroupBtn extends TextView implements View.OnClickListener,
 	}
 
 	/**
-	 * The parameter holds a pattern string. A value matching none of the three leaves the group
-	 * unchecked.
+	 * A pattern matching none of the three leaves the group unchecked.
 	 */
-	public void setTextString(String checkedId) {
+	public void setTextString(String listGroupPattern) {
 		if (getResources().getString(R.string.head_group_year_pattern).equals(
-				checkedId)) {
+				listGroupPattern)) {
 			radioGroup.check(R.id.radio0);
 		}
 		if (getResources().getString(R.string.head_group_month_pattern).equals(
-				checkedId)) {
+				listGroupPattern)) {
 			radioGroup.check(R.id.radio1);
 		}
 		if (getResources().getString(R.string.head_group_day_pattern).equals(
-				checkedId)) {
+				listGroupPattern)) {
 			radioGroup.check(R.id.radio2);
 		}
 	}
