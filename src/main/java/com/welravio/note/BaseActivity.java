@@ -100,7 +100,7 @@ public abstract class BaseActivity extends Activity {
 	
 	
 	public void saveUser(User user) throws SQLException {
-		myApp.getUserManager().saveUser(user);;
+		myApp.getUserManager().saveUser(user);
 	}
 	public void modifyLoginUser(User user) throws SQLException {
 		// The user is persisted before it is cached, so a failed save never changes the login

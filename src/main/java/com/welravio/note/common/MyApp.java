@@ -60,8 +60,7 @@ public class MyApp extends Application {
         String[] listAll = getResources().getStringArray(resId);
         for (int i = 0; i < listAll.length; i++) {
             String temps[] = listAll[i].split(",");
-            int temp = getResources().getIdentifier(temps[1], "drawable", getPackageName());
-            map.put(temps[0], temp);
+            map.put(temps[0], getResources().getIdentifier(temps[1], "drawable", getPackageName()));
         }
         return map;
     }
